@@ -81,7 +81,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         setupToolbar();
         // Runs last because updateView needs the toolbar and the views, and a failed request shows
         // the snackbar, all set up by the calls above.
-        getUser();
+        getUserProfile();
     }
 
     public void setupToolbar(){
@@ -100,7 +100,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 .setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        getUser();
+                        getUserProfile();
                     }
                 });
         snackbar.setActionTextColor(Color.BLUE);
@@ -123,7 +123,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
      * Fills the form twice: first from the cached Realm copy so the screen is not empty, then
      * again from the server response, which overwrites anything typed in between.
      */
-    private void getUser(){
+    private void getUserProfile(){
 
         // get User From Data base
         Realm mRealm = Realm.getInstance(this);
