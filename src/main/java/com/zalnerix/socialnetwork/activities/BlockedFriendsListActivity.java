@@ -170,7 +170,6 @@ public class BlockedFriendsListActivity extends AppCompatActivity {
             realm.copyToRealmOrUpdate(usersItems);
             realm.commitTransaction();
             List<UsersItem> oldItems = realm.where(UsersItem.class).findAll();
-            oldItems.addAll(usersItems);
             mBlockedListAdapter.setFriends(oldItems);
         } else {
             realm.beginTransaction();

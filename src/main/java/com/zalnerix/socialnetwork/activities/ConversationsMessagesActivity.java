@@ -147,13 +147,13 @@ public class ConversationsMessagesActivity extends AppCompatActivity
             // handled in onOptionsItemSelected.
             setupToolbar();
             setupToolbarConversations();
-            // A missing extra leaves the field at 0. A ConversationID of 0 means no thread is
-            // open, so the message pane stays hidden.
+            // A missing extra leaves the field at 0. With neither id no thread is open, so the
+            // message pane stays hidden; a RecipientID alone opens a new thread to that user.
             if (this.getIntent().hasExtra("conversationID"))
                 ConversationID = this.getIntent().getExtras().getInt("conversationID");
             if (this.getIntent().hasExtra("recipientID"))
                 RecipientID = this.getIntent().getExtras().getInt("recipientID");
-            if (ConversationID != 0) {
+            if (ConversationID != 0 || RecipientID != 0) {
                 this.MessagesLayout.setVisibility(View.VISIBLE);
             } else {
                 MessagesLayout.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class ConversationsMessagesActivity extends AppCompatActivity
                 getConversationsList();
             }
         });
-        ConversationsList.addOnScrollListener(new HidingScrollLinearListener(layoutManager) {
+        ConversationsList.addOnScrollListener(new HidingScrollLinearListener(layoutManagerConversations) {
             @Override
             public void onHide() {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)
@@ -318,7 +318,6 @@ public class ConversationsMessagesActivity extends AppCompatActivity
             realm.copyToRealmOrUpdate(conversationsItems);
             realm.commitTransaction();
             List<ConversationsItem> oldItems=realm.where(ConversationsItem.class).findAll();
-            oldItems.addAll(conversationsItems);
             mConversationsAdapter.setConversations(oldItems);
         }else{
             // Page 1 shows exactly the server's page, dropping cached rows the server no longer
@@ -586,6 +585,10 @@ public class ConversationsMessagesActivity extends AppCompatActivity
                     mProgressSend.setVisibility(View.GONE);
                     containerView.setVisibility(View.GONE);
                     imagePreview.setVisibility(View.GONE);
+                    // the sent image must not be attached to the next message
+                    Path = null;
+                    ImagePath = null;
+                    imageUriValue = null;
                     send_button.setVisibility(View.VISIBLE);
                     mMessages.add(new_message);
                     messagesAdapter.setMessages(mMessages);

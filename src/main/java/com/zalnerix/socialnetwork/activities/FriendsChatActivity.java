@@ -176,7 +176,6 @@ public class FriendsChatActivity extends AppCompatActivity {
             realm.commitTransaction();
 
             List<UsersItem> oldItems = realm.where(UsersItem.class).findAll();
-            oldItems.addAll(usersItems);
             mFriendsAdapter.setFriends(oldItems);
         }else {
 

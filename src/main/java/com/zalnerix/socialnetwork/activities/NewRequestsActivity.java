@@ -162,7 +162,6 @@ public class NewRequestsActivity extends AppCompatActivity {
             realm.copyToRealmOrUpdate(usersItems);
             realm.commitTransaction();
             RealmResults<UsersItem> mUsersItems = realm.where(UsersItem.class).findAll();
-            mUsersItems.addAll(usersItems);
             mNewRequestAdapter.setFriends(mUsersItems);
         } else {
             // The first page is cached and then shown exactly as returned by the server.

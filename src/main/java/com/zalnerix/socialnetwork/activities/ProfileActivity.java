@@ -84,6 +84,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             RealmResults<UsersItem> usersItem = query.findAll();
             if (usersItem.size() != 0)
                 mUserModel = usersItem.where().equalTo("id", userID).findFirst();
+            if (mUserModel != null)
+                updateView();
         } else {
             M.showDialog(ProfileActivity.this);
             final UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(ProfileActivity.this), "http://social.example/Backend/");

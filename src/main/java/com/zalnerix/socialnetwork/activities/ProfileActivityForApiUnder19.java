@@ -86,6 +86,8 @@ public class ProfileActivityForApiUnder19 extends AppCompatActivity implements V
             RealmResults<UsersItem> usersItem = query.findAll();
             if (usersItem.size() != 0)
                 mUserModel = usersItem.where().equalTo("id", userID).findFirst();
+            if (mUserModel != null)
+                updateView();
         } else {
             M.showDialog(ProfileActivityForApiUnder19.this);
             final UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(ProfileActivityForApiUnder19.this), "http://social.example/Backend/");

@@ -131,7 +131,7 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
         FriendsCounter.setText(String.valueOf(usersItem.getFriendsCounter()));
 
 
-        Picasso.with(this).load("http://app-backend.example/Backend/image/home/" + usersItem.getUserImage())
+        Picasso.with(this).load("http://app-backend.example/Backend/image/profile/" + usersItem.getUserImage())
                 .error(R.drawable.image_holder)
                 .into(ProfilePicture);
     }

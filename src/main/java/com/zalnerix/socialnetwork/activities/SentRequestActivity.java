@@ -148,7 +148,6 @@ public class SentRequestActivity extends AppCompatActivity {
             realm.copyToRealmOrUpdate(usersItems);
             realm.commitTransaction();
             List<UsersItem> oldItems = realm.where(UsersItem.class).findAll();
-            oldItems.addAll(usersItems);
             mSentRequestAdapter.setFriends(oldItems);
         } else {
             realm.beginTransaction();

@@ -211,8 +211,10 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
             RealmQuery<PostsItem> query = realm.where(PostsItem.class);
             RealmResults<PostsItem> usersItem = query.findAll();
             if (usersItem.size() != 0) {
-                mPostsItem = usersItem.where().equalTo("id", Integer.valueOf(userID)).equalTo("FeedID", Integer.valueOf(FeedID)).findFirst();
+                mPostsItem = usersItem.where().equalTo("id", Integer.valueOf(FeedID)).findFirst();
             }
+            if (mPostsItem != null)
+                updateView();
         } else {
             M.showDialog(SinglePostActivity.this);
             PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(SinglePostActivity.this), "http://api.example/Backend/");

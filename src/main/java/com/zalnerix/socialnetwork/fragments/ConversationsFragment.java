@@ -180,7 +180,6 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
             realm.copyToRealmOrUpdate(list);
             realm.commitTransaction();
             List<ConversationsItem> oldItems = realm.where(ConversationsItem.class).findAll();
-            oldItems.addAll(list);
 
             mConversationsAdapter.setConversations(oldItems);
         } else {

@@ -206,8 +206,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(postsItems);
             realm.commitTransaction();
-            List<PostsItem> oldItems = realm.where(PostsItem.class).findAll();
-            oldItems.addAll(postsItems);
+            List<PostsItem> oldItems = realm.where(PostsItem.class).equalTo("Liked", true).findAll();
             mFavoritesAdapter.setPosts(oldItems);
         } else {
             realm.beginTransaction();

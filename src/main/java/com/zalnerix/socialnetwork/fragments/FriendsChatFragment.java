@@ -216,7 +216,6 @@ public class FriendsChatFragment extends Fragment {
             realm.commitTransaction();
             // The query uses the same own-id exclusion as the offline branch.
             List<UsersItem> oldItems = realm.where(UsersItem.class).notEqualTo("id", M.getID(getActivity())).findAll();
-            oldItems.addAll(usersItems);
             mFriendsAdapter.setFriends(oldItems);
         } else {
             realm.beginTransaction();

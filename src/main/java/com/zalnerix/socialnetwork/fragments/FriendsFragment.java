@@ -191,7 +191,6 @@ public class FriendsFragment extends Fragment
             realm.copyToRealmOrUpdate(usersItems);
             realm.commitTransaction();
             List<UsersItem>oldItems = realm.where(UsersItem.class).findAll();
-            oldItems.addAll(usersItems);
             mFriendsAdapter.setFriends(oldItems);
         }
         else

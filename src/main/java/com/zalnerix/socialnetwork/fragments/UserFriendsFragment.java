@@ -202,7 +202,6 @@ public class UserFriendsFragment extends Fragment {
             realm.commitTransaction();
 
             List<UsersItem> oldItems = realm.where(UsersItem.class).findAll();
-            oldItems.addAll(usersItems);
             mUserFriendsAdapter.setFriends(oldItems);
         } else {
 

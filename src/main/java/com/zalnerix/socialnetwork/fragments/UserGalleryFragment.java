@@ -87,11 +87,11 @@ public class UserGalleryFragment extends Fragment implements View.OnClickListene
             // Inflate view
             mView = inflater.inflate(R.layout.fragment_user_gallery, container, false);
 
+            layoutManager = new GridLayoutManager(getActivity(), 5);
             // Init the view
             initializeView();
 
             // Five columns when the smallest width is at least 600dp; the else branch uses three.
-            layoutManager = new GridLayoutManager(getActivity(), 5);
             feedsList.setLayoutManager(layoutManager);
 
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -115,10 +115,10 @@ public class UserGalleryFragment extends Fragment implements View.OnClickListene
             // Inflate view
             mView = inflater.inflate(R.layout.fragment_user_gallery, container, false);
 
+            layoutManager = new GridLayoutManager(getActivity(), 3);
             // Init the view
             initializeView();
 
-            layoutManager = new GridLayoutManager(getActivity(), 3);
             feedsList.setLayoutManager(layoutManager);
 
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -249,7 +249,6 @@ public class UserGalleryFragment extends Fragment implements View.OnClickListene
             realm.commitTransaction();
 
             List<PostsItem> oldItems = realm.where(PostsItem.class).equalTo("holderID", userID).findAll();
-            oldItems.addAll(postsItems);
             mUserGalleryPostsAdapter.setUserFeeds(oldItems);
         } else {
 
@@ -279,8 +278,8 @@ public class UserGalleryFragment extends Fragment implements View.OnClickListene
         int id = v.getId();
 
         if (id == R.id.LoadMoreBtn) {
-            // The button requests the stored page again; only onLoadMore changes currentPage.
-            setCurrentPage(getCurrentPage());
+            // The button requests the next page.
+            setCurrentPage(getCurrentPage() + 1);
             getFeedsList();
         }
 

@@ -122,7 +122,7 @@ public class UserPostsFragment extends Fragment {
         if (!M.isNetworkAvailable(getActivity())) {
             // Offline: show the posts cached in Realm
             final Realm realm = Realm.getInstance(getActivity());
-            List<PostsItem> postsItems = realm.where(PostsItem.class).findAll();
+            List<PostsItem> postsItems = realm.where(PostsItem.class).equalTo("holderID", userID).findAll();
             mUserPostsAdapter.setPosts(postsItems);
         } else {
             // The Realm instance is taken before the request so the callback can write the
@@ -148,15 +148,14 @@ public class UserPostsFragment extends Fragment {
     }
 
     private void updateView(List<PostsItem> postsItems, Realm realm) {
-        // Any page other than 1 is cached first, then the adapter gets the stored posts plus the
-        // new page.
+        // Any page other than 1 is cached first, then the adapter gets the user's stored posts,
+        // which already hold the new page.
         if (getCurrentPage() != 1) {
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(postsItems);
             realm.commitTransaction();
 
-            List<PostsItem> oldItems = realm.where(PostsItem.class).findAll();
-            oldItems.addAll(postsItems);
+            List<PostsItem> oldItems = realm.where(PostsItem.class).equalTo("holderID", userID).findAll();
             mUserPostsAdapter.setPosts(oldItems);
         } else {
             // Page 1 is cached as well, but the adapter shows only this page's posts.
