@@ -1,0 +1,27 @@
+package com.zalnerix.socialnetwork.helpers;
+
+import android.graphics.Bitmap;
+
+import com.squareup.picasso.Transformation;
+
+/**
+ * Picasso transformation that keeps the centred square of the picture.
+ */
+public class CropSquareTransformation implements Transformation {
+
+    @Override
+    public Bitmap transform(Bitmap source) {
+        int size = Math.min(source.getWidth(), source.getHeight());
+        Bitmap result = Bitmap.createBitmap(source, (source.getWidth() - size) / 2,
+                (source.getHeight() - size) / 2, size, size);
+        if (result != source) {
+            source.recycle();
+        }
+        return result;
+    }
+
+    @Override
+    public String key() {
+        return "cropSquare";
+    }
+}

@@ -1,0 +1,184 @@
+/* In-memory stand-in for the Realm library (io.realm), written for this project. */
+package io.realm;
+
+import android.content.Context;
+
+import com.zalnerix.socialnetwork.data.ConversationsItem;
+
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.ImplicitTransaction;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.Row;
+import io.realm.internal.Table;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * An in-memory Realm. One store serves the whole process, so data outlives each instance as a
+ * database file would. ConversationsItem lives in a table through ConversationsItemRealmProxy;
+ * every other model keeps one stored copy per primary key (objects without one are all kept).
+ */
+public final class Realm {
+    private static final String PATH = "default.realm";
+    private static final ImplicitTransaction TRANSACTION = new ImplicitTransaction(PATH);
+    private static final Map<Class<?>, Map<Object, RealmObject>> OBJECTS = new HashMap<Class<?>, Map<Object, RealmObject>>();
+    private static final ReentrantLock WRITE_LOCK = new ReentrantLock();
+    private static Schema SCHEMA;
+
+    final Schema schema;
+    private final Thread thread = Thread.currentThread();
+
+    /**
+     * Column indices of the tables, by model class.
+     */
+    static final class Schema {
+        private final Map<Class<?>, ColumnInfo> columnInfos = new HashMap<Class<?>, ColumnInfo>();
+
+        ColumnInfo getColumnInfo(Class<?> clazz) {
+            return columnInfos.get(clazz);
+        }
+    }
+
+    private Realm(Schema schema) {
+        this.schema = schema;
+    }
+
+    /**
+     * Opens the Realm, creating and checking the ConversationsItem table on first use.
+     */
+    public static synchronized Realm getInstance(Context context) {
+        if (SCHEMA == null) {
+            ConversationsItemRealmProxy.initTable(TRANSACTION);
+            Schema schema = new Schema();
+            schema.columnInfos.put(ConversationsItem.class, ConversationsItemRealmProxy.validateTable(TRANSACTION));
+            SCHEMA = schema;
+        }
+        return new Realm(SCHEMA);
+    }
+
+    public String getPath() {
+        return PATH;
+    }
+
+    /**
+     * Throws unless called on the thread that opened this instance.
+     */
+    void checkIfValid() {
+        if (thread != Thread.currentThread()) {
+            throw new IllegalStateException("Realm access from incorrect thread. Realm objects can only be accessed on the thread they were created.");
+        }
+    }
+
+    /**
+     * Starts a write; only one thread writes at a time.
+     */
+    public void beginTransaction() {
+        WRITE_LOCK.lock();
+    }
+
+    public void commitTransaction() {
+        WRITE_LOCK.unlock();
+    }
+
+    Table getTable(Class<? extends RealmObject> clazz) {
+        return TRANSACTION.getTable("class_" + clazz.getSimpleName());
+    }
+
+    <E extends RealmObject> E createObject(Class<E> clazz) {
+        Table table = getTable(clazz);
+        return proxy(clazz, table.getUncheckedRow(table.addEmptyRow()));
+    }
+
+    <E extends RealmObject> E createObject(Class<E> clazz, Object primaryKeyValue) {
+        Table table = getTable(clazz);
+        return proxy(clazz, table.getUncheckedRow(table.addEmptyRowWithPrimaryKey(primaryKeyValue)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <E extends RealmObject> E proxy(Class<E> clazz, Row row) {
+        E object = (E) new ConversationsItemRealmProxy(schema.getColumnInfo(clazz));
+        object.realm = this;
+        object.row = row;
+        return object;
+    }
+
+    /**
+     * Stores a copy of object, or overwrites the stored one with the same primary key.
+     */
+    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
+        return copy(object, true);
+    }
+
+    public <E extends RealmObject> void copyToRealmOrUpdate(Iterable<E> objects) {
+        for (E object : objects) {
+            copy(object, true);
+        }
+    }
+
+    public <E extends RealmObject> E copyToRealm(E object) {
+        return copy(object, false);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <E extends RealmObject> E copy(E object, boolean update) {
+        if (object instanceof ConversationsItem) {
+            return (E) ConversationsItemRealmProxy.copyOrUpdate(this, (ConversationsItem) object, update,
+                    new HashMap<RealmObject, RealmObjectProxy>());
+        }
+        try {
+            E copy = (E) object.getClass().getDeclaredConstructor().newInstance();
+            Object key = new Object();
+            for (Field field : object.getClass().getDeclaredFields()) {
+                if ((field.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) {
+                    field.setAccessible(true);
+                    field.set(copy, field.get(object));
+                    if (field.isAnnotationPresent(PrimaryKey.class)) {
+                        key = field.get(object);
+                    }
+                }
+            }
+            synchronized (OBJECTS) {
+                Map<Object, RealmObject> stored = OBJECTS.get(object.getClass());
+                if (stored == null) {
+                    stored = new LinkedHashMap<Object, RealmObject>();
+                    OBJECTS.put(object.getClass(), stored);
+                }
+                stored.put(key, copy);
+            }
+            return copy;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts a query over all stored objects of clazz.
+     */
+    @SuppressWarnings("unchecked")
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        List<E> items = new ArrayList<E>();
+        if (clazz == ConversationsItem.class) {
+            Table table = getTable(clazz);
+            for (long i = 0; i < table.size(); i++) {
+                items.add(proxy(clazz, table.getUncheckedRow(i)));
+            }
+        } else {
+            synchronized (OBJECTS) {
+                Map<Object, RealmObject> stored = OBJECTS.get(clazz);
+                if (stored != null) {
+                    items.addAll((Collection<E>) stored.values());
+                }
+            }
+        }
+        return new RealmQuery<E>(this, clazz, items);
+    }
+}
