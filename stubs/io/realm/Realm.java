@@ -12,6 +12,7 @@ import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.Row;
 import io.realm.internal.Table;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -23,17 +24,17 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * An in-memory Realm. One store serves the whole process, so data outlives each instance as a
- * database file would. ConversationsItem lives in a table through ConversationsItemRealmProxy;
- * every other model keeps one stored copy per primary key (objects without one are all kept).
+ * An in-memory Realm. One store serves each database path (default.realm in the app's files
+ * folder) for the whole process, so data outlives each instance as a database file would.
+ * ConversationsItem lives in a table through ConversationsItemRealmProxy; every other model keeps
+ * one stored copy per primary key (objects without one are all kept).
  */
 public final class Realm {
-    private static final String PATH = "default.realm";
-    private static final ImplicitTransaction TRANSACTION = new ImplicitTransaction(PATH);
-    private static final Map<Class<?>, Map<Object, RealmObject>> OBJECTS = new HashMap<Class<?>, Map<Object, RealmObject>>();
+    private static final Map<String, Realm> STORES = new HashMap<String, Realm>();
     private static final ReentrantLock WRITE_LOCK = new ReentrantLock();
-    private static Schema SCHEMA;
 
+    private final ImplicitTransaction transaction;
+    private final Map<Class<?>, Map<Object, RealmObject>> objects;
     final Schema schema;
     private final Thread thread = Thread.currentThread();
 
@@ -48,25 +49,35 @@ public final class Realm {
         }
     }
 
-    private Realm(Schema schema) {
-        this.schema = schema;
+    private Realm(Realm store) {
+        this.transaction = store.transaction;
+        this.objects = store.objects;
+        this.schema = store.schema;
+    }
+
+    private Realm(String path) {
+        transaction = new ImplicitTransaction(path);
+        objects = new HashMap<Class<?>, Map<Object, RealmObject>>();
+        schema = new Schema();
+        ConversationsItemRealmProxy.initTable(transaction);
+        schema.columnInfos.put(ConversationsItem.class, ConversationsItemRealmProxy.validateTable(transaction));
     }
 
     /**
-     * Opens the Realm, creating and checking the ConversationsItem table on first use.
+     * Opens the Realm, creating its store and checking the ConversationsItem table on first use.
      */
     public static synchronized Realm getInstance(Context context) {
-        if (SCHEMA == null) {
-            ConversationsItemRealmProxy.initTable(TRANSACTION);
-            Schema schema = new Schema();
-            schema.columnInfos.put(ConversationsItem.class, ConversationsItemRealmProxy.validateTable(TRANSACTION));
-            SCHEMA = schema;
+        String path = new File(context.getFilesDir(), "default.realm").getPath();
+        Realm store = STORES.get(path);
+        if (store == null) {
+            store = new Realm(path);
+            STORES.put(path, store);
         }
-        return new Realm(SCHEMA);
+        return new Realm(store);
     }
 
     public String getPath() {
-        return PATH;
+        return transaction.getPath();
     }
 
     /**
@@ -90,7 +101,7 @@ public final class Realm {
     }
 
     Table getTable(Class<? extends RealmObject> clazz) {
-        return TRANSACTION.getTable("class_" + clazz.getSimpleName());
+        return transaction.getTable("class_" + clazz.getSimpleName());
     }
 
     <E extends RealmObject> E createObject(Class<E> clazz) {
@@ -146,11 +157,11 @@ public final class Realm {
                     }
                 }
             }
-            synchronized (OBJECTS) {
-                Map<Object, RealmObject> stored = OBJECTS.get(object.getClass());
+            synchronized (objects) {
+                Map<Object, RealmObject> stored = objects.get(object.getClass());
                 if (stored == null) {
                     stored = new LinkedHashMap<Object, RealmObject>();
-                    OBJECTS.put(object.getClass(), stored);
+                    objects.put(object.getClass(), stored);
                 }
                 stored.put(key, copy);
             }
@@ -172,8 +183,8 @@ public final class Realm {
                 items.add(proxy(clazz, table.getUncheckedRow(i)));
             }
         } else {
-            synchronized (OBJECTS) {
-                Map<Object, RealmObject> stored = OBJECTS.get(clazz);
+            synchronized (objects) {
+                Map<Object, RealmObject> stored = objects.get(clazz);
                 if (stored != null) {
                     items.addAll((Collection<E>) stored.values());
                 }
