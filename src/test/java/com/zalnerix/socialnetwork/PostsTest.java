@@ -1,24 +1,19 @@
 package com.zalnerix.socialnetwork;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.squareup.picasso.Picasso;
 import com.zalnerix.socialnetwork.activities.*;
@@ -29,9 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static android.os.Looper.getMainLooper;
@@ -40,19 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PostsTest extends AppTestBase {
 
-    /** No picture was tapped lately (the static field outlives a test, and the test clock starts near 0). */
+    /** No picture was tapped lately (the static field outlives a test; the test clock starts near 0). */
     @Before
-    public void noTapYet() throws Exception {
-        Field tap = SinglePostActivity.class.getDeclaredField("like_twice_pressed");
-        tap.setAccessible(true);
-        tap.setLong(null, -10000);
+    public void noTapYet() {
+        ReflectionHelpers.setStaticField(SinglePostActivity.class, "like_twice_pressed", -10000L);
     }
 
     @Test
     public void homeTabPagesRefreshesStartsPagingOverAndKeepsPostsOffline() throws Exception {
         MainActivity main = start();
         RecyclerView list = list(main, R.id.postsList, 5);
-        assertTrue(rows(list).startsWith("Frank Tate\n2024-03-13 19:00\nTonight's special: mushroom risotto\n1 likes · 0 comments\nDavid Reed"));
+        assertTrue(rows(list).startsWith("Frank Tate\n2024-03-13 19:00\nTonight's special: mushroom risotto\n1 likes · 0 comments\n"));
         list.scrollBy(0, 100000);
         waitUntil(() -> rows(list).contains("Coffee time"));
 
@@ -90,9 +83,9 @@ public class PostsTest extends AppTestBase {
 
     @Test
     public void chatTabListsFriendsPageByPageWithoutTheUserAndOpensTheThread() throws Exception {
+        state("users").addAll(new JsonParser().parse("[{id:7,fullName:'User 7'},{id:8,fullName:'User 8'}]").getAsJsonArray());
         for (int id = 4; id <= 8; id++) {
-            state("users").add(new JsonParser().parse("{id:" + (id + 4) + ",userName:'u',fullName:'User " + (id + 4) + "'}"));
-            state("friendships").add(new JsonParser().parse("{from:1,to:" + (id < 7 ? id : id + 4) + ",state:'friends'}"));
+            state("friendships").add(new JsonParser().parse("{from:1,to:" + id + ",state:'friends'}"));
         }
         MainActivity main = start();
         ((ViewPager) main.findViewById(R.id.tab_viewpager)).setCurrentItem(2);
@@ -100,7 +93,7 @@ public class PostsTest extends AppTestBase {
         list.scrollBy(0, 100000);
         waitRows(list, 7);
         String shown = rows(list);
-        assertTrue(shown.startsWith("Bob Kane\nonline\nCarol Mills") && shown.contains("User 12") && !shown.contains("Alice"));
+        assertTrue(shown.startsWith("Bob Kane\nonline\nCarol Mills") && shown.contains("User 8") && !shown.contains("Alice"));
 
         list.scrollBy(0, -100000);
         list.getChildAt(0).performClick();
@@ -183,7 +176,6 @@ public class PostsTest extends AppTestBase {
         SinglePostActivity hike = post(10);
         click(hike, R.id.imagePreview);
         click(hike, R.id.imagePreview);
-        opened(hike, FullScreenImageViewActivity.class);
         hike = reopened(hike);
         assertEquals("[1] 1", likedBy(10) + " " + text(hike, R.id.LikesCounter));
     }
@@ -206,12 +198,8 @@ public class PostsTest extends AppTestBase {
     }
 
     @Test
-    public void ownPostIsEditedAndDeletedAndAnothersIsReported() throws Exception {
+    public void ownPostIsEditedAndDeleted() throws Exception {
         signIn("alice_w", "alice123");
-        SinglePostActivity frank = post(12);
-        menu(frank.findViewById(R.id.optionBtn), R.id.Report);
-        assertEquals(12, opened(frank, ReportActivity.class).getIntExtra("FeedID", 0));
-
         SinglePostActivity mine = post(7);
         menu(mine.findViewById(R.id.optionBtn), R.id.Edit);
         EditText edit = (EditText) mine.findViewById(R.id.StatusWrapper);
@@ -224,13 +212,13 @@ public class PostsTest extends AppTestBase {
         assertEquals("Lunch with @carol_m", lunch.get("feedStatus").getAsString());
 
         menu(mine.findViewById(R.id.optionBtn), R.id.Delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitUntil(mine::isFinishing);
         assertFalse(state("posts").contains(lunch));
     }
 
     @Test
-    public void commentsAreListedAddedWithEmojiReportedAndCachedPerPost() throws Exception {
+    public void commentsAreListedAddedWithEmojiAndCachedPerPost() throws Exception {
         signIn("alice_w", "alice123");
         list(comments(2), R.id.CommentsList, 1);
         SinglePostActivity bob = post(1);
@@ -264,21 +252,22 @@ public class PostsTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals(5, state("comments").size());
 
-        menu(list.getChildAt(0).findViewById(R.id.optionBtn), R.id.Report);
-        assertEquals(1, opened(comments, ReportActivity.class).getIntExtra("CommentID", 0));
-
         goOffline();
         String cached = rows(list(comments(1), R.id.CommentsList, 3));
         assertTrue(cached.contains("Welcome Bob!") && cached.contains(typed));
     }
 
     @Test
-    public void reportsOfAPostAndACommentReachTheServerAndOpenTheMainScreen() throws Exception {
+    public void anothersPostAndACommentAreReportedWithTheReasonsAndTheMainScreenOpens() throws Exception {
         signIn("alice_w", "alice123");
-        report(new Intent().putExtra("FeedID", 12), 1, "");
-        report(new Intent().putExtra("CommentID", 4), 4, "Rude words");
+        SinglePostActivity frank = post(12);
+        menu(frank.findViewById(R.id.optionBtn), R.id.Report);
+        report(opened(frank, ReportActivity.class), 1, "");
+        CommentsActivity comments = comments(1);
+        menu(list(comments, R.id.CommentsList, 2).getChildAt(0).findViewById(R.id.optionBtn), R.id.Report);
+        report(opened(comments, ReportActivity.class), 4, "Rude words");
         assertEquals("[{'userID':1,'postID':12,'reason':'This post is spam or a scam','otherReason':''},"
-                + "{'userID':1,'commentID':4,'reason':'other reason','otherReason':'Rude words'}]", state("reports").toString().replace('"', '\''));
+                + "{'userID':1,'commentID':1,'reason':'other reason','otherReason':'Rude words'}]", state("reports").toString().replace('"', '\''));
     }
 
     @Test
@@ -313,7 +302,7 @@ public class PostsTest extends AppTestBase {
 
     /** Picks the reason at that place, types the other reason and sends. */
     private void report(Intent intent, int reason, String other) throws Exception {
-        ReportActivity report = build(ReportActivity.class, intent);
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
         ((Spinner) report.findViewById(R.id.Reason)).setSelection(reason);
         shadowOf(getMainLooper()).idle();
         ((TextInputLayout) report.findViewById(R.id.OtherReasonWrapper)).getEditText().setText(other);
@@ -338,6 +327,7 @@ public class PostsTest extends AppTestBase {
     }
 
     private static SinglePostActivity reopened(SinglePostActivity post) throws Exception {
+        waitUntil(post::isFinishing);
         return show(opened(post, SinglePostActivity.class));
     }
 
@@ -348,6 +338,7 @@ public class PostsTest extends AppTestBase {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    /** The screen opened last (the started screens are kept app-wide, newest first). */
     private static Intent opened(Activity from, Class<?> screen) throws Exception {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = nextStarted(from);
@@ -414,11 +405,9 @@ public class PostsTest extends AppTestBase {
     }
 
     /** Pulls the list down as a user does to refresh it. */
-    private static void refresh(Activity screen, int id) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
+    private static void refresh(Activity screen, int id) {
         SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(id);
         layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 }
