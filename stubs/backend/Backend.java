@@ -209,10 +209,12 @@ public class Backend implements HttpHandler {
                 return page(usersOut(related(me, "request", true, false), me), p);
             case "users/search": {
                 String query = p.containsKey("query") ? p.get("query").toLowerCase() : "";
+                // "Suggestions" (the app's query while little is typed) suggests every other user.
+                boolean suggest = query.equals("suggestions");
                 JsonArray found = new JsonArray();
                 for (JsonElement e : arr("users")) {
                     JsonObject u = e.getAsJsonObject();
-                    if (num(u, "id") != me && (str(u, "userName").toLowerCase().contains(query)
+                    if (num(u, "id") != me && (suggest || str(u, "userName").toLowerCase().contains(query)
                             || String.valueOf(str(u, "fullName")).toLowerCase().contains(query))) {
                         found.add(userOut(u, me));
                     }

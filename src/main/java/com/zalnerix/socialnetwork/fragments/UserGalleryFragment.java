@@ -176,9 +176,8 @@ public class UserGalleryFragment extends Fragment implements View.OnClickListene
             @Override
             public void onLoadMore(int currentPage) {
 
-                // The page is stored before the request so that both the API call and updateView
-                // use the listener's page number.
-                setCurrentPage(currentPage);
+                // The next page after the one shown, which Load more may have advanced.
+                setCurrentPage(getCurrentPage() + 1);
                 getFeedsList();
             }
         });
@@ -191,9 +190,9 @@ public class UserGalleryFragment extends Fragment implements View.OnClickListene
         if (!M.isNetworkAvailable(getActivity())) {
 
             Realm realm = Realm.getInstance(getActivity());
-            // Without a request, the grid shows only this user's cached posts, matched on
-            // holderID.
-            List<PostsItem> postsItems = realm.where(PostsItem.class).equalTo("holderID", userID).findAll();
+            // Without a request, the grid shows only this user's cached pictures and videos,
+            // matched on holderID (feedType "0" is a text post, which other screens cache too).
+            List<PostsItem> postsItems = realm.where(PostsItem.class).equalTo("holderID", userID).notEqualTo("feedType", "0").findAll();
             mUserGalleryPostsAdapter.setUserFeeds(postsItems);
 
         } else {
@@ -239,8 +238,8 @@ public class UserGalleryFragment extends Fragment implements View.OnClickListene
 
         Log.e("UserGallery", "curent page is " + getCurrentPage() );
 
-        // Page 1 shows just the response. Later pages take every cached post for this holderID and
-        // add the response to it.
+        // Page 1 shows just the response. Later pages take every cached picture or video post for
+        // this holderID, the response included.
         if (getCurrentPage() != 1) {
             realm.beginTransaction();
             // copyToRealmOrUpdate keeps one row per primary key, so fetching a page again updates
@@ -248,7 +247,7 @@ public class UserGalleryFragment extends Fragment implements View.OnClickListene
             realm.copyToRealmOrUpdate(postsItems);
             realm.commitTransaction();
 
-            List<PostsItem> oldItems = realm.where(PostsItem.class).equalTo("holderID", userID).findAll();
+            List<PostsItem> oldItems = realm.where(PostsItem.class).equalTo("holderID", userID).notEqualTo("feedType", "0").findAll();
             mUserGalleryPostsAdapter.setUserFeeds(oldItems);
         } else {
 
