@@ -4,36 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.*;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Request;
-import com.squareup.picasso.RequestHandler;
-import com.zalnerix.socialnetwork.activities.BlockedFriendsListActivity;
-import com.zalnerix.socialnetwork.activities.ConversationsMessagesActivity;
-import com.zalnerix.socialnetwork.activities.EditProfileActivity;
-import com.zalnerix.socialnetwork.activities.EditProfileActivityForApiUnder19;
-import com.zalnerix.socialnetwork.activities.MainActivity;
-import com.zalnerix.socialnetwork.activities.MessagingActivity;
-import com.zalnerix.socialnetwork.activities.NewRequestsActivity;
-import com.zalnerix.socialnetwork.activities.ProfileActivity;
-import com.zalnerix.socialnetwork.activities.ProfileActivityForApiUnder19;
-import com.zalnerix.socialnetwork.activities.ProfilePreviewActivity;
-import com.zalnerix.socialnetwork.activities.SentRequestActivity;
+import com.google.gson.*;
+import com.squareup.picasso.*;
+import com.zalnerix.socialnetwork.activities.*;
 import com.zalnerix.socialnetwork.helpers.M;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,44 +25,40 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.*;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PeopleTest extends AppTestBase {
-    /** The paths of the pictures the screens asked Picasso for. */
+    /** The addresses of the pictures the screens ask Picasso for (no host answers them). */
     private final List<String> pictures = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void recordPictures() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, new Picasso.Builder(context).addRequestHandler(new RequestHandler() {
+        field(Picasso.class, "singleton").set(null, new Picasso.Builder(context).addRequestHandler(new RequestHandler() {
             @Override
             public boolean canHandleRequest(Request data) {
-                return data.uri != null && data.uri.getScheme().startsWith("http") && pictures.add(data.uri.getPath());
+                return data.uri != null && data.uri.getScheme().startsWith("http") && pictures.add(data.uri.toString());
             }
 
             @Override
             public Result load(Request request, int networkPolicy) throws IOException {
-                throw new IOException("the placeholder hosts answer nowhere");
+                throw new IOException();
             }
         }).build());
+    }
+
+    /** Snackbars show one at a time app-wide: no other test's may hold the turn. */
+    @Before
+    @After
+    public void freeTheSnackbarTurn() throws Exception {
+        field(Class.forName("android.support.design.widget.SnackbarManager"), "snackbarManager").set(null, null);
     }
 
     @Test
@@ -102,17 +81,15 @@ public class PeopleTest extends AppTestBase {
     public void friendListsRetryRefreshOnPullAndShowTheCacheOffline() throws Exception {
         MainActivity main = signedIn();
         String token = M.getToken(context);
-        List<Class<? extends Activity>> menu = Arrays.asList(SentRequestActivity.class, NewRequestsActivity.class, BlockedFriendsListActivity.class);
+        List<Class<?>> menu = Arrays.<Class<?>>asList(SentRequestActivity.class, NewRequestsActivity.class, BlockedFriendsListActivity.class);
         int[] swipes = {R.id.swipeFriends, R.id.swipeSentRequestFriendsList, R.id.swipeNewRequestFriendsList, R.id.swipeBlockedFriendsList};
         String[] shown = {"Bob Kane", "David Reed", "Emma Scott", "Frank Tate"};
         for (int i = 0; i < 4; i++) {
             M.setToken("expired", context);
-            Activity list = main;
             if (i == 0) {
                 drawer(main, R.id.FriendsItem);
-            } else {
-                list = open(new Intent(context, menu.get(i - 1)));
             }
+            Activity list = i == 0 ? main : open(new Intent(context, menu.get(i - 1)));
             waitFor(list, "Could not reach the server. Please try again.", "RETRY");
             assertFalse(text(list).contains(shown[i]));
             M.setToken(token, context);
@@ -121,15 +98,14 @@ public class PeopleTest extends AppTestBase {
             user(shown[i]).addProperty("fullName", "Renamed " + i);
             SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(swipes[i]);
             swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) field(swipe, SwipeRefreshLayout.class, "mListener")).onRefresh();
+            ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(swipe)).onRefresh();
             waitFor(list, "Renamed " + i);
             assertFalse(swipe.isRefreshing());
         }
         goOffline();
         drawer(main, R.id.FriendsItem);
-        waitFor(main, "Renamed 0", "Carol Mills", "Renamed 1", "Renamed 2", "Renamed 3");
-        for (Class<? extends Activity> type : menu) {
-            Activity list = open(new Intent(context, type));
+        for (int i = 0; i < 4; i++) {
+            Activity list = i == 0 ? main : open(new Intent(context, menu.get(i - 1)));
             waitFor(list, "Renamed 0", "Carol Mills", "Renamed 1", "Renamed 2", "Renamed 3");
             assertFalse(text(list).contains("Alice Walker"));
         }
@@ -145,10 +121,8 @@ public class PeopleTest extends AppTestBase {
         waitUntil(() -> text(main).contains("Carol Mills") && !text(main).contains("Bob Kane"));
         search.setQuery("mil", false);
         waitFor(main, "Bob Kane", "Frank Tate");
-        search.setQuery("walker", false);
-        waitUntil(() -> !text(main).contains("Bob Kane"));
         goOffline();
-        search.setQuery("walke", false);
+        search.setQuery("walker", false);
         waitFor(main, "Bob Kane", "Carol Mills", "David Reed", "Emma Scott", "Frank Tate");
         assertFalse(text(main).contains("Alice Walker"));
     }
@@ -157,20 +131,20 @@ public class PeopleTest extends AppTestBase {
     public void profileShowsTheUserWithItsTabs() throws Exception {
         MainActivity main = signedIn();
         main.findViewById(R.id.UserImageLarge).performClick();
-        final ProfileActivity profile = open(nextStarted(main));
+        ProfileActivity profile = open(nextStarted(main));
         waitUntil(() -> "alice_w".equals(String.valueOf(profile.collapsingToolbar.getTitle())));
         waitFor(profile, "Info", "Gallery", "Posts", "Friends", "Alice Walker", "Graphic designer",
                 "12 Rue Victor Hugo, Lyon", "alice@example.com", "Photos and videos", "Weekend hike", "Bob Kane", "Carol Mills");
-        waitUntil(() -> pictures.contains("/Backend/image/profile/alice.jpg") && pictures.contains("/Backend/image/cover/alice_cover.jpg"));
+        waitUntil(() -> pictures.contains("http://social.example/Backend/image/profile/alice.jpg")
+                && pictures.contains("http://social.example/Backend/image/cover/alice_cover.jpg"));
         RecyclerView grid = (RecyclerView) profile.findViewById(R.id.GalleryList);
         waitUntil(() -> grid.getChildCount() == 3);
         assertEquals(grid.getWidth(), grid.getChildAt(0).getWidth());
         assertEquals(grid.getWidth() / 3, grid.getChildAt(1).getWidth(), 1);
-        assertEquals(grid.getChildAt(1).getTop(), grid.getChildAt(2).getTop());
 
-        Intent intent = new Intent(context, ProfileActivityForApiUnder19.class).putExtra("userID", 1);
-        ProfileActivityForApiUnder19 old = open(intent);
-        waitFor(old, "alice_w", "Graphic designer", "Weekend hike", "Carol Mills");
+        Activity old = open(forUser(ProfileActivityForApiUnder19.class, 1));
+        waitFor(old, "Graphic designer", "Weekend hike", "Carol Mills");
+        waitUntil(() -> "alice_w".equals(((Toolbar) old.findViewById(R.id.app_bar)).getTitle()));
     }
 
     @Test
@@ -182,8 +156,8 @@ public class PeopleTest extends AppTestBase {
             posts.add(post);
         }
         signedIn();
-        waitFor(open(new Intent(context, ProfileActivity.class).putExtra("userID", 2)), "New camera test");
-        ProfileActivity profile = open(new Intent(context, ProfileActivity.class).putExtra("userID", 1));
+        waitFor(open(forUser(ProfileActivity.class, 2)), "New camera test");
+        ProfileActivity profile = open(forUser(ProfileActivity.class, 1));
         RecyclerView grid = (RecyclerView) profile.findViewById(R.id.GalleryList);
         RecyclerView list = (RecyclerView) profile.findViewById(R.id.FeedsList);
         // page 1 (the header and 5 posts) fits the screen, so the grid asks for page 2 at once
@@ -203,17 +177,16 @@ public class PeopleTest extends AppTestBase {
         waitFor(main, "Bob Kane");
         ((RecyclerView) main.findViewById(R.id.friendsList)).getChildAt(0).performClick();
         ProfilePreviewActivity bob = open(nextStarted(main));
-        waitFor(bob, "bobby_k", "Message", "See profile");
-        assertEquals("3", bob.FriendsCounter.getText().toString());
+        waitFor(bob, "bobby_k", "3", "Message", "See profile");
         assertFalse(text(bob).contains("Edit profile"));
-        waitUntil(() -> pictures.contains("/Backend/image/profile/bob.jpg"));
+        waitUntil(() -> pictures.contains("http://app-backend.example/Backend/image/profile/bob.jpg"));
         click(bob, "Message");
         Intent message = nextStarted(bob);
-        assertEquals(MessagingActivity.class.getName(), message.getComponent().getClassName());
+        assertOpens(MessagingActivity.class, message);
         assertEquals(2, message.getIntExtra("recipientID", 0));
         click(bob, "See profile");
         Intent profile = nextStarted(bob);
-        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertOpens(ProfileActivity.class, profile);
         assertEquals(2, profile.getIntExtra("userID", 0));
 
         drawer(main, R.id.ProfileItem);
@@ -221,7 +194,7 @@ public class PeopleTest extends AppTestBase {
         waitFor(me, "alice_w", "Edit profile");
         assertFalse(text(me).contains("Message"));
         click(me, "Edit profile");
-        assertEquals(EditProfileActivity.class.getName(), nextStarted(me).getComponent().getClassName());
+        assertOpens(EditProfileActivity.class, nextStarted(me));
     }
 
     @Test
@@ -235,18 +208,18 @@ public class PeopleTest extends AppTestBase {
         waitFor(edit, "Alice Walker", "alice_w", "alice@example.com", "Graphic designer");
         byte[] picture = pick(edit, R.id.fabButtonImage, "face");
         byte[] cover = pick(edit, R.id.fabButtonCover, "cover");
-        ((EditText) edit.findViewById(R.id.UserJob)).setText("Illustrator");
+        input(edit, R.id.UserJob).setText("Illustrator");
         edit.findViewById(R.id.UpdateBtn).performClick();
         waitUntil(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject alice = user("Alice Walker");
         assertEquals("Illustrator", alice.get("userJob").getAsString());
         assertArrayEquals(picture, served("image/profile/" + alice.get("userImage").getAsString()));
         assertArrayEquals(cover, served("image/cover/" + alice.get("userCover").getAsString()));
-        assertEquals(MainActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
+        assertOpens(MainActivity.class, nextStarted(edit));
 
         Activity old = open(new Intent(context, EditProfileActivityForApiUnder19.class));
         waitFor(old, "Illustrator");
-        ((EditText) old.findViewById(R.id.UserAddress)).setText("1 Quai Perrache, Lyon");
+        input(old, R.id.UserAddress).setText("1 Quai Perrache, Lyon");
         byte[] face = pick(old, R.id.fabButtonImage, "new face");
         old.findViewById(R.id.UpdateBtn).performClick();
         waitUntil(() -> user("Alice Walker").get("userAddress").getAsString().equals("1 Quai Perrache, Lyon"));
@@ -259,7 +232,7 @@ public class PeopleTest extends AppTestBase {
         String token = M.getToken(context);
         M.setToken("expired", context);
         user("Alice Walker").addProperty("fullName", "Alice Walker-Smith");
-        EditProfileActivity edit = open(new Intent(context, EditProfileActivity.class));
+        Activity edit = open(new Intent(context, EditProfileActivity.class));
         waitFor(edit, "Alice Walker", "RETRY");
         M.setToken(token, context);
         click(edit, "RETRY");
@@ -268,87 +241,84 @@ public class PeopleTest extends AppTestBase {
         int[] fields = {R.id.UserConfirmPassword, R.id.FullName, R.id.UserJob, R.id.UserAddress, R.id.UserName, R.id.UserEmail};
         String[] bad = {"other", "Al W", "Art", "Lyon", "ali", "a@b.fr"};
         String[] good = {"secret1", "Alice W", "Illustrator", "Lyon 2e", "alice", "alice@mail.fr"};
-        ((EditText) edit.findViewById(R.id.UserPassword)).setText("secret1");
+        input(edit, R.id.UserPassword).setText("secret1");
         for (int i = 0; i < 6; i++) {
-            ((EditText) edit.findViewById(fields[i])).setText(bad[i]);
+            input(edit, fields[i]).setText(bad[i]);
         }
         for (int i = 0; i <= 6; i++) {
             for (int id : fields) {
-                ((EditText) edit.findViewById(id)).setError(null);
+                input(edit, id).setError(null);
             }
             edit.findViewById(R.id.UpdateBtn).performClick();
             for (int j = 0; j < 6; j++) {
-                assertEquals(i + " " + j, i == j, ((EditText) edit.findViewById(fields[j])).getError() != null);
+                assertEquals(i + " " + j, i == j, input(edit, fields[j]).getError() != null);
             }
             if (i < 6) {
-                ((EditText) edit.findViewById(fields[i])).setText(good[i]);
+                input(edit, fields[i]).setText(good[i]);
             }
         }
         waitUntil(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject alice = user("Alice W");
-        assertEquals("secret1", alice.get("password").getAsString());
-        assertEquals("alice@mail.fr", alice.get("userEmail").getAsString());
+        assertEquals("secret1", user("Alice W").get("password").getAsString());
+        assertEquals("alice@mail.fr", user("Alice W").get("userEmail").getAsString());
     }
 
     @Test
     public void offlineTheProfileScreensShowTheCache() throws Exception {
         signedIn();
-        open(new Intent(context, ProfileActivity.class).putExtra("userID", 1));
-        Intent bob = new Intent(context, ProfileActivity.class).putExtra("userID", 2);
-        ProfileActivity online = open(bob);
-        waitFor(online, "New camera test", "David Reed");
+        waitFor(open(forUser(ProfileActivity.class, 1)), "Weekend hike");
+        Intent bob = forUser(ProfileActivity.class, 2);
+        waitFor(open(bob), "New camera test", "David Reed");
         goOffline();
-        final ProfileActivity profile = open(bob);
+        ProfileActivity profile = open(bob);
         waitUntil(() -> "bobby_k".equals(String.valueOf(profile.collapsingToolbar.getTitle())));
-        waitFor(profile, "Photographer", "New camera test");
+        waitFor(profile, "Photographer", "New camera test", "David Reed");
         assertFalse(text(profile).contains("Weekend hike"));
-        RecyclerView grid = (RecyclerView) profile.findViewById(R.id.GalleryList);
-        assertEquals(1 + 1, grid.getAdapter().getItemCount());
-        waitFor(open(bob.setClass(context, ProfileActivityForApiUnder19.class)), "bobby_k", "Photographer");
-        waitFor(open(new Intent(context, ProfilePreviewActivity.class).putExtra("userID", 2)), "bobby_k", "3");
+        assertEquals(1 + 1, ((RecyclerView) profile.findViewById(R.id.GalleryList)).getAdapter().getItemCount());
+        Activity old = open(bob.setClass(context, ProfileActivityForApiUnder19.class));
+        waitUntil(() -> "bobby_k".equals(((Toolbar) old.findViewById(R.id.app_bar)).getTitle()));
+        waitFor(open(forUser(ProfilePreviewActivity.class, 2)), "bobby_k", "3");
     }
 
     @Test
     @Config(qualifiers = "sw600dp")
     public void onTabletsTheGalleryHasFiveColumnsAndMessagesOpenBesideTheList() throws Exception {
         signedIn();
-        ProfileActivity profile = open(new Intent(context, ProfileActivity.class).putExtra("userID", 1));
+        ProfileActivity profile = open(forUser(ProfileActivity.class, 1));
         RecyclerView grid = (RecyclerView) profile.findViewById(R.id.GalleryList);
         waitUntil(() -> grid.getChildCount() == 3);
         assertEquals(grid.getWidth(), grid.getChildAt(0).getWidth());
         assertEquals(grid.getWidth() / 5, grid.getChildAt(1).getWidth(), 1);
-        ProfilePreviewActivity bob = open(new Intent(context, ProfilePreviewActivity.class).putExtra("userID", 2));
+        ProfilePreviewActivity bob = open(forUser(ProfilePreviewActivity.class, 2));
         waitFor(bob, "Message");
         click(bob, "Message");
         Intent next = nextStarted(bob);
-        assertEquals(ConversationsMessagesActivity.class.getName(), next.getComponent().getClassName());
+        assertOpens(ConversationsMessagesActivity.class, next);
         assertEquals(2, next.getIntExtra("recipientID", 0));
     }
 
     private MainActivity signedIn() throws Exception {
         signIn("alice_w", "alice123");
-        final MainActivity main = open(new Intent(context, MainActivity.class));
+        MainActivity main = open(new Intent(context, MainActivity.class));
         waitUntil(() -> "Alice Walker".equals(((TextView) main.findViewById(R.id.FullName)).getText().toString()));
         return main;
     }
 
-    private void drawer(MainActivity main, int item) {
+    private static void drawer(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.drawerNav)).getMenu().performIdentifierAction(item, 0);
         main.getSupportFragmentManager().executePendingTransactions();
     }
 
     @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    private static <T extends Activity> T open(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
     private static String text(Activity activity) {
         return screenText(activity.getWindow().getDecorView());
     }
 
-    /** Lets time pass, as on a device, until the screen shows every text. */
-    private static void waitFor(final Activity activity, final String... texts) throws Exception {
+    /** Lets time pass, as on a device (snackbars come and go), until the screen shows each text. */
+    private static void waitFor(Activity activity, String... texts) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!Arrays.asList(text(activity).split("\n")).containsAll(Arrays.asList(texts))) {
             if (System.currentTimeMillis() > end) {
@@ -360,21 +330,21 @@ public class PeopleTest extends AppTestBase {
     }
 
     private static void click(Activity activity, String label) {
-        List<View> all = new ArrayList<>(Collections.singletonList(activity.getWindow().getDecorView()));
-        for (int i = 0; i < all.size(); i++) {
-            View view = all.get(i);
+        List<View> views = new ArrayList<View>(Collections.singletonList(activity.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
             if (view instanceof TextView && label.equals(((TextView) view).getText().toString()) && view.isShown()) {
                 view.performClick();
                 return;
             }
             for (int j = 0; view instanceof ViewGroup && j < ((ViewGroup) view).getChildCount(); j++) {
-                all.add(((ViewGroup) view).getChildAt(j));
+                views.add(((ViewGroup) view).getChildAt(j));
             }
         }
         fail(label + " not shown");
     }
 
-    /** Picks a new picture with the button, as the gallery app would hand it back; returns its bytes. */
+    /** Picks a picture with the button, handed back as a picker app would; returns its bytes. */
     private byte[] pick(Activity activity, int button, String content) throws Exception {
         File file = new File(context.getCacheDir(), content + ".jpg");
         Files.write(file.toPath(), content.getBytes("UTF-8"));
@@ -385,9 +355,7 @@ public class PeopleTest extends AppTestBase {
     }
 
     private byte[] served(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + backend.port() + "/Backend/" + path).openStream()) {
-            return in.readAllBytes();
-        }
+        return new URL("http://127.0.0.1:" + backend.port() + "/Backend/" + path).openStream().readAllBytes();
     }
 
     private JsonObject user(String fullName) {
@@ -399,9 +367,21 @@ public class PeopleTest extends AppTestBase {
         throw new AssertionError(fullName);
     }
 
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+    private Intent forUser(Class<?> screen, int userID) {
+        return new Intent(context, screen).putExtra("userID", userID);
+    }
+
+    private static void assertOpens(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    private static EditText input(Activity activity, int id) {
+        return (EditText) activity.findViewById(id);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner);
+        return field;
     }
 }

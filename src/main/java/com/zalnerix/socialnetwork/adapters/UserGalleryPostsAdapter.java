@@ -40,7 +40,8 @@ public class UserGalleryPostsAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * The first row is the header; posts follow it.
+     * The first row is the header; posts follow it. With no posts there is no header either, so
+     * the grid's paging listener waits for the first page.
      */
     public boolean isHeader(int position) {
         return position == 0;
@@ -94,6 +95,6 @@ public class UserGalleryPostsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        return mPostsItems.size() + 1;
+        return mPostsItems.isEmpty() ? 0 : mPostsItems.size() + 1;
     }
 }
