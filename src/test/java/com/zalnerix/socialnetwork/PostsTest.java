@@ -194,7 +194,7 @@ public class PostsTest extends AppTestBase {
         picture.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         Intent share = shared(hike);
         assertEquals("Weekend hike at:Mont Blanc image/*", share.getStringExtra(Intent.EXTRA_TEXT) + " " + share.getType());
-        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        assertTrue(context.getContentResolver().openInputStream((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).read() != -1);
     }
 
     @Test

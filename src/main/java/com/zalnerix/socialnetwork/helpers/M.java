@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +156,7 @@ public class M {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
-            return Uri.fromFile(file);
+            return FileProvider.getUriForFile(imageView.getContext(), "com.zalnerix.socialnetwork.fileprovider", file);
         } catch (IOException e) {
             return null;
         }
