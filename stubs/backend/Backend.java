@@ -2,7 +2,7 @@
  * Stand-in for the app's backend: the server behind the API interfaces in
  * com.zalnerix.socialnetwork.api, which can't be had. It answers every call at
  * http://127.0.0.1:PORT/Backend/<path> from an in-memory state loaded from seed.json,
- * keeps what it is sent and serves the pictures back under /Backend/image/<folder>/<name>.
+ * keeps what it is sent and serves the pictures it was sent back under /Backend/image/<folder>/<name>.
  */
 package backend;
 
@@ -15,8 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -29,7 +27,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -39,8 +36,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 public class Backend implements HttpHandler {
     /** Every list comes in pages of this many items. */
@@ -63,20 +58,6 @@ public class Backend implements HttpHandler {
         }
         for (JsonElement e : arr("conversations")) {
             lastID = Math.max(lastID, num(e.getAsJsonObject(), "ConversationID"));
-        }
-        // The seed names its pictures; each gets a plain one so the app has something to load.
-        for (JsonElement e : arr("users")) {
-            seedPicture("image/profile/", e, "userImage");
-            seedPicture("image/cover/", e, "userCover");
-        }
-        for (JsonElement e : arr("posts")) {
-            if ("1".equals(str(e.getAsJsonObject(), "feedType"))) {
-                seedPicture("image/home/", e, "feedFile");
-            }
-            seedPicture("image/home/", e, "feedVideoThumbnail");
-        }
-        for (JsonElement e : arr("messages")) {
-            seedPicture("image/home/", e, "image");
         }
     }
 
@@ -623,25 +604,6 @@ public class Backend implements HttpHandler {
         String name = "p" + (++lastID) + ".jpg";
         images.put(folder + name, bytes);
         return name;
-    }
-
-    /** A plain one-colour JPEG for a picture the seed names. */
-    private void seedPicture(String folder, JsonElement item, String key) {
-        String name = str(item.getAsJsonObject(), key);
-        if (name == null) {
-            return;
-        }
-        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        int[] pixels = new int[96 * 96];
-        Arrays.fill(pixels, name.hashCode() & 0xFFFFFF);
-        image.setRGB(0, 0, 96, 96, pixels, 0, 96);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "jpg", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        images.put(folder + name, out.toByteArray());
     }
 
     private JsonArray arr(String name) {

@@ -87,7 +87,7 @@ public class AccountTest extends AppTestBase {
         signIn("alice_w", "alice123");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Object[][] items = {{R.id.FriendsItem, FriendsFragment.class, "Carol Mills"},
-                {R.id.SearchItem, SearchFriendsFragment.class, "Search"},
+                {R.id.SearchItem, SearchFriendsFragment.class, "Emma Scott"},
                 {R.id.ConversationsItem, ConversationsFragment.class, "Lunch tomorrow?"},
                 {R.id.FeedBackItem, FeedBackFragment.class, "alice_w"},
                 {R.id.DisclaimerItem, DisclaimerFragment.class, "Terms of use"},
