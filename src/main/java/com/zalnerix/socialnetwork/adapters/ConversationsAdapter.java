@@ -40,10 +40,13 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
     }
 
     /**
-     * Shows the given list itself, not a copy, so callers can remove items from it.
+     * Shows the given items in the list the adapter was made with, so the screen removes a row from
+     * that list.
      */
     public void setConversations(List<ConversationsItem> conversationsItems) {
-        mConversationsItems = conversationsItems;
+        List<ConversationsItem> items = new ArrayList<>(conversationsItems);
+        mConversationsItems.clear();
+        mConversationsItems.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -16,6 +16,7 @@ public abstract class HidingScrollLinearListener extends RecyclerView.OnScrollLi
     private int currentPage = 1;
     private int previousTotal = 0;
     private boolean loading = true;
+    private boolean shrunk;
 
     public HidingScrollLinearListener(LinearLayoutManager layoutManager) {
         mLayoutManager = layoutManager;
@@ -25,16 +26,21 @@ public abstract class HidingScrollLinearListener extends RecyclerView.OnScrollLi
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int totalItemCount = mLayoutManager.getItemCount();
         if (totalItemCount < previousTotal) {
-            // The list was reloaded from its first page.
+            // The list was reloaded from its first page, or rows were removed or filtered out: the
+            // next page is asked for once the user scrolls again.
             currentPage = 1;
             previousTotal = totalItemCount;
             loading = false;
+            shrunk = true;
+        }
+        if (dy != 0) {
+            shrunk = false;
         }
         if (loading && totalItemCount > previousTotal) {
             loading = false;
             previousTotal = totalItemCount;
         }
-        if (!loading && totalItemCount > 0
+        if (!loading && !shrunk && totalItemCount > 0
                 && mLayoutManager.findLastVisibleItemPosition() == totalItemCount - 1) {
             loading = true;
             onLoadMore(++currentPage);

@@ -233,6 +233,7 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
     public void onReceivedNewMessage(MessagesItem newMessage, int RecipientID, int ConversationID) {
         if (mConversations != null && newMessage != null) {
             mConversations.clear();
+            setCurrentPage(1);
             getConversationsList();
             mConversationsAdapter.notifyDataSetChanged();
         }
@@ -400,7 +401,6 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
             public void success(List<ConversationsItem> list, Response response) {
                 loadingPanel.setVisibility(View.GONE);
                 mConversationsAdapter.setConversations(list);
-                mConversations = list;
             }
 
             @Override
