@@ -315,7 +315,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
     public void getConversation() {
         if (!M.isNetworkAvailable(this)) {
             Realm realm = Realm.getInstance(this);
-            List<MessagesItem> messagesItems = realm.where(MessagesItem.class).equalTo("conversationID", ConversationID).equalTo("holderID", RecipientID).findAllSorted("id", Sort.DESCENDING);
+            List<MessagesItem> messagesItems = realm.where(MessagesItem.class).equalTo("conversationID", ConversationID).findAllSorted("id", Sort.DESCENDING);
             if (messagesItems.size() != 0) {
                 messagesAdapter.setMessages(messagesItems);
             }
