@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +28,9 @@ import java.util.List;
  * count. A tap opens the thread, or while rows are selected toggles the row. Selected rows are
  * greyed.
  */
-public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdapter.ConversationHolder> {
+public class ConversationsAdapter extends SelectableAdapter<ConversationsAdapter.ConversationHolder> {
     private Context mContext;
     private List<ConversationsItem> mConversationsItems;
-    private SparseBooleanArray mSelectedItems = new SparseBooleanArray();
 
     public ConversationsAdapter(Context context, List<ConversationsItem> conversationsItems) {
         mContext = context;
@@ -59,31 +57,6 @@ public class ConversationsAdapter extends RecyclerView.Adapter<ConversationsAdap
 
     public ConversationsItem getItem(int position) {
         return mConversationsItems.get(position);
-    }
-
-    /**
-     * Positions of the selected rows, in ascending order.
-     */
-    public List<Integer> getSelectedItems() {
-        List<Integer> items = new ArrayList<>();
-        for (int i = 0; i < mSelectedItems.size(); i++) {
-            items.add(mSelectedItems.keyAt(i));
-        }
-        return items;
-    }
-
-    public void toggleSelection(int position) {
-        if (mSelectedItems.get(position)) {
-            mSelectedItems.delete(position);
-        } else {
-            mSelectedItems.put(position, true);
-        }
-        notifyItemChanged(position);
-    }
-
-    public void clearSelections() {
-        mSelectedItems.clear();
-        notifyDataSetChanged();
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.zalnerix.socialnetwork.helpers.RoundedTransformation;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,10 +27,9 @@ import java.util.List;
  * sender's picture. Each shows its text, picture and time. Selected rows are marked in the accent
  * colour.
  */
-public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MessageHolder> {
+public class MessagesAdapter extends SelectableAdapter<MessagesAdapter.MessageHolder> {
     private Context mContext;
     private List<MessagesItem> mMessagesItems;
-    private SparseBooleanArray mSelectedItems = new SparseBooleanArray();
 
     public MessagesAdapter(Context context, List<MessagesItem> messagesItems) {
         mContext = context;
@@ -44,31 +41,6 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
      */
     public void setMessages(List<MessagesItem> messagesItems) {
         mMessagesItems = messagesItems;
-        notifyDataSetChanged();
-    }
-
-    /**
-     * Positions of the selected rows, in ascending order.
-     */
-    public List<Integer> getSelectedItems() {
-        List<Integer> items = new ArrayList<>();
-        for (int i = 0; i < mSelectedItems.size(); i++) {
-            items.add(mSelectedItems.keyAt(i));
-        }
-        return items;
-    }
-
-    public void toggleSelection(int position) {
-        if (mSelectedItems.get(position)) {
-            mSelectedItems.delete(position);
-        } else {
-            mSelectedItems.put(position, true);
-        }
-        notifyItemChanged(position);
-    }
-
-    public void clearSelections() {
-        mSelectedItems.clear();
         notifyDataSetChanged();
     }
 
