@@ -219,9 +219,10 @@ public class MessagingTest extends AppTestBase {
 
         send(both, "", true);
         assertTrue(last().has("image"));
-        send(both, "And the sunset", false);
+        send(both, "C:\\new\\table \"x\"", false);
         assertFalse(last().has("image"));
-        assertTrue(rows(messages).contains("And the sunset"));
+        assertEquals("C:\\\\new\\\\table \\\"x\\\"", last().get("reply").getAsString());
+        assertTrue(rows(messages).contains("C:\\new\\table \"x\""));
 
         newMessage(1, 2, "Nice!");
         assertTrue(rows(messages).contains("Nice!"));
@@ -373,11 +374,12 @@ public class MessagingTest extends AppTestBase {
 
     /** Hands a push to MainService as the push service does. */
     private void push(String type, String message, String... data) {
-        Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(context, MainService.class)
+        Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
                 .putExtra("type", type).putExtra("message", json(message).toString());
         for (int k = 0; k < data.length; k += 2) {
             i.putExtra(data[k], data[k + 1]);
         }
+        assertEquals(MainService.class.getName(), context.getPackageManager().resolveService(i, 0).serviceInfo.name);
         Robolectric.buildService(MainService.class, i).create().startCommand(0, 1);
         shadowOf(getMainLooper()).idle();
     }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.*;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -125,6 +126,20 @@ public class PeopleTest extends AppTestBase {
         search.setQuery("walker", false);
         waitFor(main, "Bob Kane", "Carol Mills", "David Reed", "Emma Scott", "Frank Tate");
         assertFalse(text(main).contains("Alice Walker"));
+    }
+
+    @Test
+    public void leavingSearchAfterTypingOpensTheFriendsList() throws Exception {
+        MainActivity main = signedIn();
+        drawer(main, R.id.SearchItem);
+        waitFor(main, "Emma Scott");
+        MenuItem item = ((Toolbar) main.findViewById(R.id.app_bar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("carol", false);
+        waitUntil(() -> !text(main).contains("Emma Scott"));
+        drawer(main, R.id.FriendsItem);
+        waitFor(main, "Bob Kane", "Carol Mills");
+        assertFalse(text(main).contains("Emma Scott"));
     }
 
     @Test

@@ -72,6 +72,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -549,7 +551,7 @@ public class ConversationsMessagesActivity extends AppCompatActivity
     public void sendMessage() {
         mProgressSend.setVisibility(View.VISIBLE);
         send_button.setVisibility(View.GONE);
-        messageBody = MessageWrapper.getText().toString().trim();
+        messageBody = StringEscapeUtils.escapeJava(MessageWrapper.getText().toString().trim());
         // Sends when the trimmed text is non-empty or an image path is set. Whitespace alone with
         // no image counts as empty.
         if (messageBody.length() > 0 || Path != null) {
