@@ -37,6 +37,10 @@ public final class Realm {
     private final Map<Class<?>, Map<Object, RealmObject>> objects;
     final Schema schema;
     private final Thread thread = Thread.currentThread();
+    /** The instance in STORES that this one shares; it counts the instances still open. */
+    private final Realm store;
+    private int openInstances;
+    private boolean closed;
 
     /**
      * Column indices of the tables, by model class.
@@ -53,12 +57,15 @@ public final class Realm {
         this.transaction = store.transaction;
         this.objects = store.objects;
         this.schema = store.schema;
+        this.store = store;
+        store.openInstances++;
     }
 
     private Realm(String path) {
         transaction = new ImplicitTransaction(path);
         objects = new HashMap<Class<?>, Map<Object, RealmObject>>();
         schema = new Schema();
+        store = this;
         ConversationsItemRealmProxy.initTable(transaction);
         schema.columnInfos.put(ConversationsItem.class, ConversationsItemRealmProxy.validateTable(transaction));
     }
@@ -76,14 +83,41 @@ public final class Realm {
         return new Realm(store);
     }
 
+    /**
+     * Closes this instance: it, its queries' results and its objects can no longer be used.
+     */
+    public void close() {
+        synchronized (Realm.class) {
+            if (!closed) {
+                closed = true;
+                store.openInstances--;
+            }
+        }
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /**
+     * How many instances of the app's Realm are open and not yet closed.
+     */
+    public static synchronized int getGlobalInstanceCount(Context context) {
+        Realm store = STORES.get(new File(context.getFilesDir(), "default.realm").getPath());
+        return store == null ? 0 : store.openInstances;
+    }
+
     public String getPath() {
         return transaction.getPath();
     }
 
     /**
-     * Throws unless called on the thread that opened this instance.
+     * Throws unless this instance is open and called on the thread that opened it.
      */
     void checkIfValid() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
         if (thread != Thread.currentThread()) {
             throw new IllegalStateException("Realm access from incorrect thread. Realm objects can only be accessed on the thread they were created.");
         }
@@ -93,6 +127,7 @@ public final class Realm {
      * Starts a write; only one thread writes at a time.
      */
     public void beginTransaction() {
+        checkIfValid();
         WRITE_LOCK.lock();
     }
 
@@ -141,6 +176,7 @@ public final class Realm {
 
     @SuppressWarnings("unchecked")
     private <E extends RealmObject> E copy(E object, boolean update) {
+        checkIfValid();
         if (object instanceof ConversationsItem) {
             return (E) ConversationsItemRealmProxy.copyOrUpdate(this, (ConversationsItem) object, update,
                     new HashMap<RealmObject, RealmObjectProxy>());
@@ -176,6 +212,7 @@ public final class Realm {
      */
     @SuppressWarnings("unchecked")
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkIfValid();
         List<E> items = new ArrayList<E>();
         if (clazz == ConversationsItem.class) {
             Table table = getTable(clazz);

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The objects a query found. As with Realm, nothing can be added to it: AbstractList's add and
- * addAll throw UnsupportedOperationException.
+ * addAll throw UnsupportedOperationException; once its Realm is closed it can't be read.
  */
 public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     private final Realm realm;
@@ -21,11 +21,13 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
     @Override
     public E get(int location) {
+        realm.checkIfValid();
         return items.get(location);
     }
 
     @Override
     public int size() {
+        realm.checkIfValid();
         return items.size();
     }
 

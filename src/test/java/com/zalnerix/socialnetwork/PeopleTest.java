@@ -150,8 +150,8 @@ public class PeopleTest extends AppTestBase {
         waitUntil(() -> "alice_w".equals(String.valueOf(profile.collapsingToolbar.getTitle())));
         waitFor(profile, "Info", "Gallery", "Posts", "Friends", "Alice Walker", "Graphic designer",
                 "12 Rue Victor Hugo, Lyon", "alice@example.com", "Photos and videos", "Weekend hike", "Bob Kane", "Carol Mills");
-        waitUntil(() -> pictures.contains("http://social.example/Backend/image/profile/alice.jpg")
-                && pictures.contains("http://social.example/Backend/image/cover/alice_cover.jpg"));
+        waitUntil(() -> pictures.contains("https://social.example/Backend/image/profile/alice.jpg")
+                && pictures.contains("https://social.example/Backend/image/cover/alice_cover.jpg"));
         RecyclerView grid = (RecyclerView) profile.findViewById(R.id.GalleryList);
         waitUntil(() -> grid.getChildCount() == 3);
         assertEquals(grid.getWidth(), grid.getChildAt(0).getWidth());
@@ -194,7 +194,7 @@ public class PeopleTest extends AppTestBase {
         ProfilePreviewActivity bob = open(nextStarted(main));
         waitFor(bob, "bobby_k", "3", "Message", "See profile");
         assertFalse(text(bob).contains("Edit profile"));
-        waitUntil(() -> pictures.contains("http://app-backend.example/Backend/image/profile/bob.jpg"));
+        waitUntil(() -> pictures.contains("https://app-backend.example/Backend/image/profile/bob.jpg"));
         click(bob, "Message");
         Intent message = nextStarted(bob);
         assertOpens(MessagingActivity.class, message);

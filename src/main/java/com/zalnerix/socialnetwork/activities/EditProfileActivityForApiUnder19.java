@@ -123,7 +123,7 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
 
         M.showDialog(this);
 
-        UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "http://api.example/Backend/");
+        UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "https://api.example/Backend/");
         mUsersAPI.getUserInfo(M.getID(this), new retrofit.Callback<UsersItem>() {
             @Override
             public void success(UsersItem usersItem, Response response) {
@@ -165,11 +165,11 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
             UserAddressField.setText(usersItem.getUserAddress());
         }
         UserEmailField.setText(usersItem.getUserEmail());
-        Picasso.with(this).load( "http://api.example/Backend/image/profile/" + usersItem.getUserImage())
+        Picasso.with(this).load( "https://api.example/Backend/image/profile/" + usersItem.getUserImage())
                 .transform( new RoundedTransformation())
                 .into(UserImage);
 
-        Picasso.with(this).load( "http://api.example/Backend/image/cover/" + usersItem.getUserCover())
+        Picasso.with(this).load( "https://api.example/Backend/image/cover/" + usersItem.getUserCover())
                 .into(ImageCover);
     }
 
@@ -246,7 +246,7 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
             else {
 
 
-                UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "http://api.example/Backend/");
+                UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "https://api.example/Backend/");
 
                 TypedFile ImageCoverFile = null;
                 TypedFile UserImageFile = null;

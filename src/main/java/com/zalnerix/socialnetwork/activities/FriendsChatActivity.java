@@ -149,7 +149,7 @@ public class FriendsChatActivity extends AppCompatActivity {
             final Realm realm =  Realm.getInstance(FriendsChatActivity.this);
             loadingPanel.setVisibility(View.VISIBLE);
 
-            UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "http://api.example/Backend/");
+            UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "https://api.example/Backend/");
             mUsersAPI.getFriendsChatList(getCurrentPage(), new retrofit.Callback<List<UsersItem>>() {
                 @Override
                 public void success(List<UsersItem> usersItems, Response response) {

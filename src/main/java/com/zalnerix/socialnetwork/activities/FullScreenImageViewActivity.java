@@ -19,7 +19,7 @@ public class FullScreenImageViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_full_screen_image);
         ImageView fullImage = (ImageView) findViewById(R.id.fullImage);
         Picasso.with(this)
-                .load("http://api.example/Backend/image/home/" + getIntent().getStringExtra("image"))
+                .load("https://api.example/Backend/image/home/" + getIntent().getStringExtra("image"))
                 .placeholder(R.drawable.image_holder)
                 .error(R.drawable.image_holder)
                 .into(fullImage);

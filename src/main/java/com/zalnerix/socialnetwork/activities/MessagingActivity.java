@@ -239,7 +239,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
             M.Toast(this, getString(R.string.IsNetworkAvailable));
         }
 
-        UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "http://api.example/Backend/");
+        UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "https://api.example/Backend/");
         mUsersAPI.getUserInfo(M.getID(this),new Callback<UsersItem>() {
             @Override
             public void success(UsersItem usersItem, Response response) {
@@ -271,7 +271,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
             M.Toast(this, getString(R.string.IsNetworkAvailable));
         }
         M.showDialog(this);
-        UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "http://api.example/Backend/");
+        UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "https://api.example/Backend/");
         mUsersAPI.getUserInfo(RecipientID, new Callback<UsersItem>() {
             @Override
             public void success(UsersItem usersItem, Response response) {
@@ -282,7 +282,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 mUsersItem = usersItem;
                 M.hideDialog();
                 if (UserPreference.AvatarToolbar(MessagingActivity.this)) {
-                    Picasso.with(MessagingActivity.this).load("http://api.example/Backend/image/profile/" + usersItem.getUserImage()).transform(new CropSquareTransformation()).into(toolbarImage);
+                    Picasso.with(MessagingActivity.this).load("https://api.example/Backend/image/profile/" + usersItem.getUserImage()).transform(new CropSquareTransformation()).into(toolbarImage);
                 }
 
                 if (usersItem.getFullName() != null) {
@@ -321,7 +321,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
             }
         } else {
             M.cancel(MessagingActivity.this, ConversationID);
-            ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(this), "http://api.example/Backend/");
+            ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(this), "https://api.example/Backend/");
             mChatAPI.getMessages(RecipientID, ConversationID, new Callback<List<MessagesItem>>() {
                 @Override
                 public void success(List<MessagesItem> messagesItems, Response response) {
@@ -429,7 +429,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
             String time = format.format(Now);
             new_message.setDate(time);
 
-            ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(this), "http://api.example/Backend/");
+            ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(this), "https://api.example/Backend/");
             mChatAPI.addMessage(messageBody, image, ConversationID, RecipientID, new Callback<ResponseModel>() {
                 @Override
                 public void success(ResponseModel responseModel, Response response) {
@@ -597,7 +597,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
         M.cancel(MessagingActivity.this, conversationID);
         addMessage(newMessage);
 
-        ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(this), "http://api.example/Backend/");
+        ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(this), "https://api.example/Backend/");
         mChatAPI.updateStatusMessage(ConversationID, RecipientID, new Callback<ResponseModel>() {
             @Override
             public void success(ResponseModel responseModel, Response response) {
@@ -678,7 +678,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
             builder.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
 
-                    ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(MessagingActivity.this), "http://api.example/Backend/");
+                    ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(MessagingActivity.this), "https://api.example/Backend/");
                     mChatAPI.deleteConversation(ConversationID, RecipientID, new Callback<ResponseModel>() {
                         @Override
                         public void success(ResponseModel responseModel, Response response) {
@@ -757,7 +757,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                         for (int x = 0; x <= messagesAdapter.getSelectedItems().size() - 1; x++) {
                             int currentPosition = messagesAdapter.getSelectedItems().get(x);
                             final MessagesItem action = mMessages.get(currentPosition);
-                            ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(MessagingActivity.this), "http://api.example/Backend/");
+                            ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(MessagingActivity.this), "https://api.example/Backend/");
                             mChatAPI.deleteMessage(action.getId(), action.getConversationID(), action.getHolderID(), new Callback<ResponseModel>() {
                                 @Override
                                 public void success(ResponseModel responseModel, Response response) {

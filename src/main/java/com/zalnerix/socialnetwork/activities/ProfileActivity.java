@@ -88,7 +88,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 updateView();
         } else {
             M.showDialog(ProfileActivity.this);
-            final UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(ProfileActivity.this), "http://social.example/Backend/");
+            final UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(ProfileActivity.this), "https://social.example/Backend/");
             mUsersAPI.getUserInfo(userID, new Callback<UsersItem>() {
                 @Override
                 public void success(UsersItem usersItem, Response response) {
@@ -117,7 +117,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             else {
                 collapsingToolbar.setTitle(mUserModel.getFullName());
             }
-            Picasso.with(this).load("http://social.example/Backend/image/profile/" + mUserModel.getUserImage()).
+            Picasso.with(this).load("https://social.example/Backend/image/profile/" + mUserModel.getUserImage()).
                     transform(new RoundedTransformation()).placeholder(R.drawable.image_holder).error(R.drawable.image_holder).into(UserPicture);
 
             if (mUserModel.getUserCover() != null) {
@@ -151,7 +151,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 };
 
-                Picasso.with(this).load("http://social.example/Backend/image/cover/" + mUserModel.getUserCover())
+                Picasso.with(this).load("https://social.example/Backend/image/cover/" + mUserModel.getUserCover())
                         .placeholder(R.drawable.image_holder).error(R.drawable.image_holder).into(target2);
             } else {
                 Target target2 = new Target() {

@@ -90,7 +90,7 @@ public class ProfileActivityForApiUnder19 extends AppCompatActivity implements V
                 updateView();
         } else {
             M.showDialog(ProfileActivityForApiUnder19.this);
-            final UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(ProfileActivityForApiUnder19.this), "http://social.example/Backend/");
+            final UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(ProfileActivityForApiUnder19.this), "https://social.example/Backend/");
             mUsersAPI.getUserInfo(userID, new Callback<UsersItem>() {
                 @Override
                 public void success(UsersItem usersItem, Response response) {
@@ -118,9 +118,9 @@ public class ProfileActivityForApiUnder19 extends AppCompatActivity implements V
         else
             getSupportActionBar().setTitle(mUserModel.getFullName());
 
-        Picasso.with(this).load("http://social.example/Backend/image/profile/" + mUserModel.getUserImage()).transform(new RoundedTransformation()).placeholder(R.drawable.image_holder).
+        Picasso.with(this).load("https://social.example/Backend/image/profile/" + mUserModel.getUserImage()).transform(new RoundedTransformation()).placeholder(R.drawable.image_holder).
                 error(R.drawable.image_holder).into(UserPicture);
-        Picasso.with(this).load("http://social.example/Backend/image/cover/" + mUserModel.getUserCover()).
+        Picasso.with(this).load("https://social.example/Backend/image/cover/" + mUserModel.getUserCover()).
                 placeholder(R.drawable.image_holder).error(R.drawable.image_holder).into(UserCover);
     }
 

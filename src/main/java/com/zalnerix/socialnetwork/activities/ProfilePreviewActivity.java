@@ -91,7 +91,7 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
             }
         } else {
             loadingPanel.setVisibility(View.VISIBLE);
-            UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "http://app-backend.example/Backend/");
+            UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "https://app-backend.example/Backend/");
             mUsersAPI.getUserInfo(userID, new Callback<UsersItem>() {
                 @Override
                 public void success(final UsersItem userItem, Response response) {
@@ -131,7 +131,7 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
         FriendsCounter.setText(String.valueOf(usersItem.getFriendsCounter()));
 
 
-        Picasso.with(this).load("http://app-backend.example/Backend/image/profile/" + usersItem.getUserImage())
+        Picasso.with(this).load("https://app-backend.example/Backend/image/profile/" + usersItem.getUserImage())
                 .error(R.drawable.image_holder)
                 .into(ProfilePicture);
     }

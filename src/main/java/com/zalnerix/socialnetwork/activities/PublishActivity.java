@@ -87,7 +87,7 @@ public class PublishActivity extends AppCompatActivity implements View.OnClickLi
                 image = new TypedFile("image/jpg", new File(Path));
             }
             M.showDialog(this);
-            PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(this), "http://api.example/Backend/");
+            PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(this), "https://api.example/Backend/");
             postsAPI.publishPost(text, image, new Callback<ResponseModel>() {
                 @Override
                 public void success(ResponseModel responseModel, Response response) {

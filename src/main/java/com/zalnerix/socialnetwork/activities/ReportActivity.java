@@ -157,7 +157,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             getOtherReason = OtherReason.getEditText().getText().toString().trim();
             mProgress.setVisibility(View.VISIBLE);
             floatingActionButton.setVisibility(View.GONE);
-            PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(this), "http://app-backend.example/Backend/");
+            PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(this), "https://app-backend.example/Backend/");
             if (CommentID != 0 && FeedID == 0) {
                 postsAPI.insertNewReport(CommentID, getReason, getOtherReason, new Callback<ResponseModel>() {
                     @Override

@@ -127,7 +127,7 @@ public class SentRequestActivity extends AppCompatActivity {
             mSentRequestAdapter.setFriends(usersItems);
         } else {
             final Realm realm = Realm.getInstance(this);
-            UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "http://app-backend.example/Backend/");
+            UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "https://app-backend.example/Backend/");
             mUsersAPI.getSentRequestsList(getCurrentPage(), new Callback<List<UsersItem>>() {
                 @Override
                 public void success(final List<UsersItem> usersItems, Response response) {

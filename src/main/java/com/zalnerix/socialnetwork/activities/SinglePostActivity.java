@@ -217,7 +217,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                 updateView();
         } else {
             M.showDialog(SinglePostActivity.this);
-            PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(SinglePostActivity.this), "http://api.example/Backend/");
+            PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(SinglePostActivity.this), "https://api.example/Backend/");
             postsAPI.getSinglePosts(FeedID, userID, new Callback<PostsItem>() {
                 @Override
                 public void success(PostsItem feedsModels, Response response) {
@@ -314,7 +314,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
         }
 
         Picasso.with(getApplicationContext())
-                .load("http://api.example/Backend/image/profile/" + mPostsItem.getHolderImage())
+                .load("https://api.example/Backend/image/profile/" + mPostsItem.getHolderImage())
                 .transform(new CropSquareTransformation())
                 .placeholder(R.drawable.image_holder)
                 .error(R.drawable.image_holder)
@@ -328,7 +328,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                     frameVideo.setVisibility(View.GONE);
                     imagePreview.setVisibility(View.VISIBLE);
                     Picasso.with(getApplicationContext())
-                            .load("http://api.example/Backend/image/home/" + mPostsItem.getFeedFile())
+                            .load("https://api.example/Backend/image/home/" + mPostsItem.getFeedFile())
                             .placeholder(R.drawable.image_holder)
                             .error(R.drawable.image_holder)
                             .fit().centerInside()
@@ -342,11 +342,11 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                     videoThumbnail.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.GONE);
                     Picasso.with(SinglePostActivity.this)
-                            .load("http://api.example/Backend/image/home/" + mPostsItem.getFeedVideoThumbnail())
+                            .load("https://api.example/Backend/image/home/" + mPostsItem.getFeedVideoThumbnail())
                             .placeholder(R.drawable.video_image_holder)
                             .error(R.drawable.video_image_holder)
                             .into(videoThumbnail);
-                    videoUri = Uri.parse("http://api.example/Backend/video/" + mPostsItem.getFeedFile());
+                    videoUri = Uri.parse("https://api.example/Backend/video/" + mPostsItem.getFeedFile());
                     break;
                 default:
                     frameVideo.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
         animation.reset();
 
         //Intialize the Api Service
-        final PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(SinglePostActivity.this), "http://api.example/Backend/");
+        final PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(SinglePostActivity.this), "https://api.example/Backend/");
 
         switch (v.getId()) {
             case R.id.ShareBtn:
@@ -739,7 +739,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                     mProgressBarVideo.setVisibility(View.VISIBLE);
                     videoThumbnail.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
-                    videoUri = Uri.parse("http://api.example/Backend/video/" + mPostsItem.getFeedFile());
+                    videoUri = Uri.parse("https://api.example/Backend/video/" + mPostsItem.getFeedFile());
                     videoView.setVideoURI(videoUri);
                     videoView.setFocusable(true);
                     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -54,7 +54,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         holder.comment.setText(StringEscapeUtils.unescapeJava(comment.getComment()));
         holder.date.setText(comment.getDate());
         Picasso.with(mContext)
-                .load("http://api.example/Backend/image/profile/" + comment.getHolderImage())
+                .load("https://api.example/Backend/image/profile/" + comment.getHolderImage())
                 .transform(new RoundedTransformation())
                 .placeholder(R.drawable.user_image_holder)
                 .error(R.drawable.user_image_holder)

@@ -74,7 +74,7 @@ public class ConversationsAdapter extends SelectableAdapter<ConversationsAdapter
         holder.unread.setText(unread);
         holder.unread.setVisibility(unread != null && !unread.equals("0") ? View.VISIBLE : View.GONE);
         Picasso.with(mContext)
-                .load("http://api.example/Backend/image/profile/" + conversation.getRecipientImage())
+                .load("https://api.example/Backend/image/profile/" + conversation.getRecipientImage())
                 .transform(new RoundedTransformation())
                 .placeholder(R.drawable.user_image_holder)
                 .error(R.drawable.user_image_holder)

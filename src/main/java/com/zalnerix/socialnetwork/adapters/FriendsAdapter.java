@@ -49,7 +49,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.UserHold
         holder.name.setText(user.getFullName() != null ? user.getFullName() : user.getUserName());
         holder.status.setText(user.getUserStatus());
         Picasso.with(mContext)
-                .load("http://api.example/Backend/image/profile/" + user.getUserImage())
+                .load("https://api.example/Backend/image/profile/" + user.getUserImage())
                 .transform(new RoundedTransformation())
                 .placeholder(R.drawable.user_image_holder)
                 .error(R.drawable.user_image_holder)

@@ -52,7 +52,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.PostHo
         holder.status.setVisibility(post.getFeedStatus() != null ? View.VISIBLE : View.GONE);
         holder.counters.setText(mContext.getString(R.string.post_counters, post.getLikes(), post.getComments()));
         Picasso.with(mContext)
-                .load("http://api.example/Backend/image/profile/" + post.getHolderImage())
+                .load("https://api.example/Backend/image/profile/" + post.getHolderImage())
                 .transform(new RoundedTransformation())
                 .placeholder(R.drawable.user_image_holder)
                 .error(R.drawable.user_image_holder)
@@ -61,14 +61,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.PostHo
         if (post.getFeedFile() != null && "1".equals(post.getFeedType())) {
             holder.picture.setVisibility(View.VISIBLE);
             Picasso.with(mContext)
-                    .load("http://api.example/Backend/image/home/" + post.getFeedFile())
+                    .load("https://api.example/Backend/image/home/" + post.getFeedFile())
                     .placeholder(R.drawable.image_holder)
                     .error(R.drawable.image_holder)
                     .into(holder.picture);
         } else if (post.getFeedFile() != null && "2".equals(post.getFeedType())) {
             holder.picture.setVisibility(View.VISIBLE);
             Picasso.with(mContext)
-                    .load("http://api.example/Backend/image/home/" + post.getFeedVideoThumbnail())
+                    .load("https://api.example/Backend/image/home/" + post.getFeedVideoThumbnail())
                     .placeholder(R.drawable.video_image_holder)
                     .error(R.drawable.video_image_holder)
                     .into(holder.picture);

@@ -59,7 +59,7 @@ public class MessagesAdapter extends SelectableAdapter<MessagesAdapter.MessageHo
         holder.avatar.setVisibility(mine ? View.GONE : View.VISIBLE);
         if (!mine) {
             Picasso.with(mContext)
-                    .load("http://api.example/Backend/image/profile/" + message.getHolderImage())
+                    .load("https://api.example/Backend/image/profile/" + message.getHolderImage())
                     .transform(new RoundedTransformation())
                     .placeholder(R.drawable.user_image_holder)
                     .error(R.drawable.user_image_holder)
@@ -79,7 +79,7 @@ public class MessagesAdapter extends SelectableAdapter<MessagesAdapter.MessageHo
         } else if (message.getImage() != null) {
             holder.picture.setVisibility(View.VISIBLE);
             Picasso.with(mContext)
-                    .load("http://api.example/Backend/image/home/" + message.getImage())
+                    .load("https://api.example/Backend/image/home/" + message.getImage())
                     .placeholder(R.drawable.image_holder)
                     .error(R.drawable.image_holder)
                     .into(holder.picture);

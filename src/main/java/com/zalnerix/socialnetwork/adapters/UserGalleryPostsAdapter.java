@@ -69,14 +69,14 @@ public class UserGalleryPostsAdapter extends RecyclerView.Adapter<RecyclerView.V
         // "2" is a video, shown by its thumbnail.
         if ("2".equals(post.getFeedType())) {
             Picasso.with(mContext)
-                    .load("http://api.example/Backend/image/home/" + post.getFeedVideoThumbnail())
+                    .load("https://api.example/Backend/image/home/" + post.getFeedVideoThumbnail())
                     .transform(new CropSquareTransformation())
                     .placeholder(R.drawable.video_image_holder)
                     .error(R.drawable.video_image_holder)
                     .into(picture);
         } else {
             Picasso.with(mContext)
-                    .load("http://api.example/Backend/image/home/" + post.getFeedFile())
+                    .load("https://api.example/Backend/image/home/" + post.getFeedFile())
                     .transform(new CropSquareTransformation())
                     .placeholder(R.drawable.image_holder)
                     .error(R.drawable.image_holder)

@@ -157,7 +157,7 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
             final Realm realm = Realm.getInstance(getActivity());
             loadingPanel.setVisibility(View.VISIBLE);
 
-            ChatAPI chatAPI = APIService.createService(ChatAPI.class, M.getToken(getActivity()), "http://social-backend.example/Backend/");
+            ChatAPI chatAPI = APIService.createService(ChatAPI.class, M.getToken(getActivity()), "https://social-backend.example/Backend/");
             chatAPI.getConversationsList(getCurrentPage(), new retrofit.Callback<List<ConversationsItem>>() {
                 @Override
                 public void success(List<ConversationsItem> list, Response response) {
@@ -299,7 +299,7 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
 
                             final ConversationsItem action = mConversationsAdapter.getItem(currentPosition);
 
-                            ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(getActivity()), "http://social-backend.example/Backend/");
+                            ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(getActivity()), "https://social-backend.example/Backend/");
                             mChatAPI.deleteConversation(action.getConversationID(), action.getRecipientID(), new retrofit.Callback<ResponseModel>() {
                                 @Override
                                 public void success(final ResponseModel responseModel, Response response) {
@@ -395,7 +395,7 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
     private List<ConversationsItem> Filter(final String query) {
         loadingPanel.setVisibility(View.VISIBLE);
 
-        ChatAPI chatAPI = APIService.createService(ChatAPI.class, M.getToken(getActivity()), "http://social-backend.example/Backend/");
+        ChatAPI chatAPI = APIService.createService(ChatAPI.class, M.getToken(getActivity()), "https://social-backend.example/Backend/");
         chatAPI.SearchConversation(query, new retrofit.Callback<List<ConversationsItem>>() {
             @Override
             public void success(List<ConversationsItem> list, Response response) {

@@ -56,7 +56,7 @@ public class DisclaimerFragment extends Fragment {
         }
 
         M.showDialog(getActivity());
-        GlobalAPI mGlobalAPI = APIService.createService(GlobalAPI.class, M.getToken(getActivity()), "http://social-backend.example/Backend/");
+        GlobalAPI mGlobalAPI = APIService.createService(GlobalAPI.class, M.getToken(getActivity()), "https://social-backend.example/Backend/");
         mGlobalAPI.getTerms(new Callback<ResponseModel>() {
             @Override
             public void success(ResponseModel responseModel, Response response) {

@@ -163,7 +163,7 @@ public class FriendsFragment extends Fragment
         {
             final Realm realm = Realm.getInstance(getActivity());
             loadingPanel.setVisibility(View.VISIBLE);
-            UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(getActivity()), "http://backend.example/Backend/");
+            UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(getActivity()), "https://backend.example/Backend/");
             mUsersAPI.getFriendsList(getCurrentPage(), new Callback<List<UsersItem>>()
             {
                 @Override

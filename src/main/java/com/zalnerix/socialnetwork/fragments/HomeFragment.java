@@ -138,7 +138,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener
         else
         {
             final Realm realm = Realm.getInstance(getActivity());
-            PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(getActivity()), "http://backend.example/Backend/");
+            PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(getActivity()), "https://backend.example/Backend/");
             postsAPI.getPosts(getCurrentPage(), new Callback<List<PostsItem>>() {
                 @Override
                 public void success(List<PostsItem> postsItems, Response response) {

@@ -89,7 +89,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
                 passwordWrapper.setErrorEnabled(false);
                 mProgress.setVisibility(View.VISIBLE);
                 signInBtn.setVisibility(View.GONE);
-                AuthenticationAPI authenticationAPI = APIService.createService(AuthenticationAPI.class, "http://backend.example/Backend/");
+                AuthenticationAPI authenticationAPI = APIService.createService(AuthenticationAPI.class, "https://backend.example/Backend/");
                 authenticationAPI.login(userName, userPassword, new Callback<LoginModel>()
                 {
                     @Override
@@ -136,7 +136,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
                 {
                     String email = emailInput.getText().toString().trim();
 
-                    UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, "http://backend.example/Backend/");
+                    UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, "https://backend.example/Backend/");
                     mUsersAPI.restPassword(email, new Callback<ResponseModel>()
                     {
                         @Override

@@ -50,7 +50,7 @@ public class UserInfoFragment extends Fragment {
         if (!M.isNetworkAvailable(getActivity())) {
             showCachedUser(realm);
         } else {
-            UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(getActivity()), "http://social.example/Backend/");
+            UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(getActivity()), "https://social.example/Backend/");
             mUsersAPI.getUserInfo(userID, new Callback<UsersItem>() {
                 @Override
                 public void success(UsersItem usersItem, Response response) {

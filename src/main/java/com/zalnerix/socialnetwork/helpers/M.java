@@ -131,7 +131,7 @@ public class M {
             copy(context, post.getLink().getType().equals("youtube")
                     ? "https://youtu.be/" + post.getLink().getLink() : post.getLink().getLink());
         } else if (post.getFeedFile() != null) {
-            copy(context, "http://api.example/Backend/" + ("2".equals(post.getFeedType())
+            copy(context, "https://api.example/Backend/" + ("2".equals(post.getFeedType())
                     ? "video/" : "image/home/") + post.getFeedFile());
         } else {
             Toast(context, context.getString(R.string.SomethingWentWrong));
