@@ -188,6 +188,9 @@ public class AccountTest extends AppTestBase {
         assertTrue(drawer(offline).contains("Alice Walker"));
         select(offline, R.id.DisclaimerItem);
         assertTrue(text(offline).contains("Be kind to other members."));
+        // Bob, whose row was never cached, starts it offline too
+        M.setID(2, context);
+        assertFalse(drawer(Robolectric.buildActivity(MainActivity.class).setup().get()).contains("Alice Walker"));
     }
 
     private Activity open(Intent intent) throws Exception {

@@ -224,7 +224,7 @@ public class PeopleTest extends AppTestBase {
         byte[] picture = pick(edit, R.id.fabButtonImage, "face");
         byte[] cover = pick(edit, R.id.fabButtonCover, "cover");
         input(edit, R.id.UserJob).setText("Illustrator");
-        edit.findViewById(R.id.UpdateBtn).performClick();
+        updateThroughRetry(edit);
         waitUntil(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject alice = user("Alice Walker");
         assertEquals("Illustrator", alice.get("userJob").getAsString());
@@ -236,7 +236,7 @@ public class PeopleTest extends AppTestBase {
         waitFor(old, "Illustrator");
         input(old, R.id.UserAddress).setText("1 Quai Perrache, Lyon");
         byte[] face = pick(old, R.id.fabButtonImage, "new face");
-        old.findViewById(R.id.UpdateBtn).performClick();
+        updateThroughRetry(old);
         waitUntil(() -> user("Alice Walker").get("userAddress").getAsString().equals("1 Quai Perrache, Lyon"));
         assertArrayEquals(face, served("image/profile/" + user("Alice Walker").get("userImage").getAsString()));
     }
@@ -244,6 +244,12 @@ public class PeopleTest extends AppTestBase {
     @Test
     public void editFillsFromTheCacheThenTheServerAndChecksInOrder() throws Exception {
         signedIn();
+        // other accounts on this device: the cache holds Alice's row, not theirs
+        M.setID(2, context);
+        waitFor(open(new Intent(context, EditProfileActivity.class)), "bob@example.com");
+        M.setID(3, context);
+        waitFor(open(new Intent(context, EditProfileActivityForApiUnder19.class)), "carol@example.com");
+        M.setID(1, context);
         String token = M.getToken(context);
         M.setToken("expired", context);
         user("Alice Walker").addProperty("fullName", "Alice Walker-Smith");
@@ -252,6 +258,9 @@ public class PeopleTest extends AppTestBase {
         M.setToken(token, context);
         click(edit, "RETRY");
         waitFor(edit, "Alice Walker-Smith");
+        input(edit, R.id.UserConfirmPassword).setText("other");
+        edit.findViewById(R.id.UpdateBtn).performClick();
+        assertNotNull(input(edit, R.id.UserConfirmPassword).getError());
 
         int[] fields = {R.id.UserConfirmPassword, R.id.FullName, R.id.UserJob, R.id.UserAddress, R.id.UserName, R.id.UserEmail};
         String[] bad = {"other", "Al W", "Art", "Lyon", "ali", "a@b.fr"};
@@ -367,6 +376,16 @@ public class PeopleTest extends AppTestBase {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         return content.getBytes("UTF-8");
+    }
+
+    /** Sends the form with a token the server refuses, then taps RETRY with the right one. */
+    private void updateThroughRetry(Activity edit) throws Exception {
+        String token = M.getToken(context);
+        M.setToken("expired", context);
+        edit.findViewById(R.id.UpdateBtn).performClick();
+        waitFor(edit, "RETRY");
+        M.setToken(token, context);
+        click(edit, "RETRY");
     }
 
     private byte[] served(String path) throws Exception {

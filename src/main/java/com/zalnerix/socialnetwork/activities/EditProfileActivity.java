@@ -54,6 +54,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     private String UserImagePath = null,CoverImagePath = null;
     int mutedColor,mutedColorStatusBar;
     private Snackbar snackbar;
+    // Picasso holds a Target weakly, so the cover's is kept in this field.
+    private Target target;
     private ImageView ImageCover;
     private ImageView UserImage;
     private EditText FullNameField,
@@ -93,8 +95,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void setupSnackBar(){
-        // Shared by both requests. RETRY always reruns getUser, even when the failure came from a
-        // profile update, so the edits are not resent.
+        // Shared by both requests. RETRY reruns getUser until a profile update fails; from then on
+        // it resends the edits.
         snackbar = Snackbar
                 .make(findViewById(R.id.ParentLayoutEditProfile), getString(R.string.ServerError),Snackbar.LENGTH_LONG)
                 .setAction("RETRY", new View.OnClickListener() {
@@ -132,10 +134,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // With an empty cache only the toast is shown; the server request below still runs.
         if (mRealmResults.size() != 0){
             UsersItem mUsersItem = mRealmResults.where().equalTo("id",M.getID(this)).findFirst();
-            updateView(mUsersItem);
+            if (mUsersItem != null)
+                updateView(mUsersItem);
         }else {
             M.Toast(this,getString(R.string.IsNetworkAvailable));
         }
+        mRealm.close();
 
         // Get User From Server
         M.showDialog(this);
@@ -151,6 +155,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 // instead of adding a second one.
                 realm.copyToRealmOrUpdate(usersItem);
                 realm.commitTransaction();
+                realm.close();
                 M.hideDialog();
                 updateView(usersItem);
 
@@ -180,7 +185,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // Both branches derive the toolbar and status bar colours from a bitmap: the user's cover
         // when there is one, otherwise the bundled placeholder.
         if (mUsersItem.getUserCover()!= null) {
-            Target target = new Target() {
+            target = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     // Loaded bitmap is here (bitmap)
@@ -225,7 +230,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         else{
 
 
-            Target target = new Target() {
+            target = new Target() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                     // Loaded bitmap is here (bitmap)
@@ -313,10 +318,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             UserPassword = UserPasswordField.getText().toString().trim();
             PasswordConfirm = PasswordConfirmField.getText().toString().trim();
 
-            // Checks run in order, and only the first failing field gets an error. An empty
-            // password skips the match check. The other fields need at least 5 characters, and the
-            // email at least 11.
-            if (UserPassword.length() != 0 && !UserPassword.equals(PasswordConfirm))
+            // Checks run in order, and only the first failing field gets an error. The password
+            // and its confirmation must match, both empty included. The other fields need at least
+            // 5 characters, and the email at least 11.
+            if (!UserPassword.equals(PasswordConfirm))
                 PasswordConfirmField.setError(getString(R.string.Passwords_does_not_much));
             else if (FullName.length() <=4)
                 FullNameField.setError(getString(R.string.fullname_is_short));
@@ -355,7 +360,12 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void failure(RetrofitError error) {
-                        snackbar.show();
+                        snackbar.setAction("RETRY", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                UpdateBtn.performClick();
+                            }
+                        }).show();
                     }
                 });
             }

@@ -116,10 +116,12 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
 
         if (usersItem.size() != 0){
             UsersItem usersItem1 = usersItem.where().equalTo("id", M.getID(this)).findFirst();
-            updateView(usersItem1);
+            if (usersItem1 != null)
+                updateView(usersItem1);
         }else {
             M.Toast(this, getString(R.string.IsNetworkAvailable));
         }
+        realm.close();
 
         M.showDialog(this);
 
@@ -132,6 +134,7 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
                 realm.beginTransaction();
                 realm.copyToRealmOrUpdate(usersItem);
                 realm.commitTransaction();
+                realm.close();
 
                 M.hideDialog();
                 updateView(usersItem);
@@ -225,7 +228,7 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
 
 
 
-            if ((UserPassword.length() != 0) && (!UserPassword.equals(PasswordConfirm))) {
+            if (!UserPassword.equals(PasswordConfirm)) {
                 PasswordConfirmField.setError(getString(R.string.Passwords_does_not_much));
             }
             else if (FullName.length() <= 4) {
@@ -275,7 +278,12 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
                             @Override
                             public void failure(RetrofitError error) {
 
-                                snackbar.show();
+                                snackbar.setAction("RETRY", new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        UpdateBtn.performClick();
+                                    }
+                                }).show();
 
                             }
                         });

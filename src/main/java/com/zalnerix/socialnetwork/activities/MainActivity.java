@@ -148,10 +148,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Realm realm = Realm.getInstance(this);
             RealmQuery<UsersItem> query = realm.where(UsersItem.class);
             usersItem = query.findAll();
-            // setHeaderView reads fields from its argument, so this path relies on a row already
-            // being cached for M.getID.
+            // setHeaderView reads fields from its argument, so it runs only when a row is cached
+            // for M.getID.
             UsersItem usersItem1 = usersItem.where().equalTo("id", Integer.valueOf(M.getID(this))).findFirst();
-            setHeaderView(usersItem1);
+            if (usersItem1 != null)
+                setHeaderView(usersItem1);
+            realm.close();
         } else {
             M.showDialog(this);
             UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "https://social.example/Backend/");
@@ -164,6 +166,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // branch looks up later.
                     realm.copyToRealmOrUpdate(usersItem);
                     realm.commitTransaction();
+                    realm.close();
                     M.hideDialog();
                     setHeaderView(usersItem);
                     // When ChangeStatus is on, the user is marked online only if the server

@@ -58,6 +58,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public int userID = 0;
     private String mention = null;
     int mutedColor, mutedColorStatusBar;
+    // Picasso holds a Target weakly, so the cover's is kept in this field.
+    private Target target2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 mUserModel = usersItem.where().equalTo("id", userID).findFirst();
             if (mUserModel != null)
                 updateView();
+            realm.close();
         } else {
             M.showDialog(ProfileActivity.this);
             final UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(ProfileActivity.this), "https://social.example/Backend/");
@@ -96,6 +99,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     realm.beginTransaction();
                     realm.copyToRealmOrUpdate(usersItem);
                     realm.commitTransaction();
+                    realm.close();
                     mUserModel = usersItem;
                     updateView();
                     M.hideDialog();
@@ -121,7 +125,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     transform(new RoundedTransformation()).placeholder(R.drawable.image_holder).error(R.drawable.image_holder).into(UserPicture);
 
             if (mUserModel.getUserCover() != null) {
-                Target target2 = new Target() {
+                target2 = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         Palette.generateAsync(bitmap, new Palette.PaletteAsyncListener() {
@@ -154,7 +158,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 Picasso.with(this).load("https://social.example/Backend/image/cover/" + mUserModel.getUserCover())
                         .placeholder(R.drawable.image_holder).error(R.drawable.image_holder).into(target2);
             } else {
-                Target target2 = new Target() {
+                target2 = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         Palette.generateAsync(bitmap, new Palette.PaletteAsyncListener() {

@@ -88,6 +88,7 @@ public class ProfileActivityForApiUnder19 extends AppCompatActivity implements V
                 mUserModel = usersItem.where().equalTo("id", userID).findFirst();
             if (mUserModel != null)
                 updateView();
+            realm.close();
         } else {
             M.showDialog(ProfileActivityForApiUnder19.this);
             final UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(ProfileActivityForApiUnder19.this), "https://social.example/Backend/");
@@ -98,6 +99,7 @@ public class ProfileActivityForApiUnder19 extends AppCompatActivity implements V
                     realm.beginTransaction();
                     realm.copyToRealmOrUpdate(usersItem);
                     realm.commitTransaction();
+                    realm.close();
                     mUserModel = usersItem;
                     updateView();
                     M.hideDialog();

@@ -89,6 +89,7 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
                     updateView(usersItem1);
                 }
             }
+            realm.close();
         } else {
             loadingPanel.setVisibility(View.VISIBLE);
             UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "https://app-backend.example/Backend/");
@@ -100,6 +101,7 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
                     realm.beginTransaction();
                     realm.copyToRealmOrUpdate(userItem);
                     realm.commitTransaction();
+                    realm.close();
                     buttonsLayout.setVisibility(View.VISIBLE);
                     updateView(userItem);
                     loadingPanel.setVisibility(View.GONE);

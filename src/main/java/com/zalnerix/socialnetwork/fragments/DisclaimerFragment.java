@@ -45,7 +45,7 @@ public class DisclaimerFragment extends Fragment {
         RealmQuery<ResponseModel> query = realm.where(ResponseModel.class);
         RealmResults<ResponseModel> responseModels = query.findAll();
         if (responseModels.size() != 0) {
-            ResponseModel responseModel = responseModels.where().findFirst();
+            ResponseModel responseModel = responseModels.get(responseModels.size() - 1);
             if(responseModel.getMessage() == null) {
                 M.Toast(getActivity(), "Check your internet connection");
             } else {
