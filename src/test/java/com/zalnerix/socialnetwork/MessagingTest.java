@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -41,11 +42,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -69,10 +73,12 @@ public class MessagingTest extends AppTestBase {
     @Test
     public void conversationsLoadPageByPageAndShowOfflineNewestFirst() throws Exception {
         conversations(24);
-        RecyclerView list = list(drawerConversations(), R.id.conversationsList, 6);
+        MainActivity main = drawerConversations();
+        RecyclerView list = list(main, R.id.conversationsList, 6);
         assertTrue(rows(list).startsWith("Bob Kane\nLunch tomorrow?\n2024-03-09 12:30\n1\nCarol Mills\nSure, tonight\n"));
 
         goOffline();
+        assertFalse(refresh(main, R.id.swipeConversations).isRefreshing());
         list = list(drawerConversations(), R.id.conversationsList, 6);
         assertTrue(rows(list).startsWith("Frank Tate\nEmma Scott\nDavid Reed\nFrank Tate\nCarol Mills\nSure, tonight\n"));
     }
@@ -94,6 +100,10 @@ public class MessagingTest extends AppTestBase {
         yes();
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertFalse(state("conversations").toString().contains("[1,3]"));
+
+        backend.state().getAsJsonObject("tokens").entrySet().clear();
+        SwipeRefreshLayout pulled = refresh(main, R.id.swipeConversations);
+        waitUntil(() -> !pulled.isRefreshing());
     }
 
     @Test
@@ -108,6 +118,12 @@ public class MessagingTest extends AppTestBase {
         MessagingActivity thread = next(friends);
         assertTrue(rows(list(thread, R.id.listMessages, 2)).contains("Can you send me the poster?"));
         waitUntil(() -> "Carol Mills".equals(text(thread, R.id.toolbar_title)));
+
+        backend.state().getAsJsonObject("tokens").entrySet().clear();
+        SwipeRefreshLayout pulled = refresh(friends, R.id.swipeFriendsChat);
+        waitUntil(() -> !pulled.isRefreshing());
+        goOffline();
+        assertFalse(refresh(friends, R.id.swipeFriendsChat).isRefreshing());
     }
 
     @Test
@@ -131,6 +147,12 @@ public class MessagingTest extends AppTestBase {
         thread.findViewById(R.id.send_button).performClick();
         assertEquals(thread.getString(R.string.empty_message), ShadowToast.getTextOfLatestToast());
         assertEquals(9, state("messages").size());
+
+        // a removed picture is not shown with the sent message
+        pick(thread);
+        thread.findViewById(R.id.removeBtn).performClick();
+        send(thread, "No picture", false);
+        assertFalse(lastRow(messages).findViewById(R.id.imagePreview).isShown());
     }
 
     @Test
@@ -139,6 +161,8 @@ public class MessagingTest extends AppTestBase {
         RecyclerView messages = list(thread, R.id.listMessages, 4);
         newMessage(1, 2, "Still there?");
         assertTrue(rows(messages).endsWith("Still there?\n"));
+        newMessage(2, 3, "Elsewhere");
+        assertFalse(rows(messages).contains("Elsewhere"));
         waitUntil(() -> state("messages").get(6).getAsJsonObject().get("status").getAsInt() == 1);
 
         state("messages").add(json("{id:31,conversationID:1,holderID:2,reply:'Call me',date:'2024-03-10 10:00',status:0}"));
@@ -197,7 +221,11 @@ public class MessagingTest extends AppTestBase {
         list(thread(1, 2), R.id.listMessages, 4);
         goOffline();
         // the first message sits by the box
-        assertTrue(rows(list(thread(1, 2), R.id.listMessages, 4)).endsWith("Fine thanks! Look at this\n2024-03-07 09:05\nHi Bob, how are you?\n2024-03-07 09:00\n"));
+        RecyclerView messages = list(thread(1, 2), R.id.listMessages, 4);
+        assertTrue(rows(messages).endsWith("Fine thanks! Look at this\n2024-03-07 09:05\nHi Bob, how are you?\n2024-03-07 09:00\n"));
+        // a push adds to the cached messages shown
+        newMessage(1, 2, "Still there?");
+        assertEquals(5, messages.getAdapter().getItemCount());
     }
 
     @Test
@@ -227,12 +255,45 @@ public class MessagingTest extends AppTestBase {
         newMessage(1, 2, "Nice!");
         assertTrue(rows(messages).contains("Nice!"));
         waitUntil(() -> state("messages").get(6).getAsJsonObject().get("status").getAsInt() == 1);
+        newMessage(2, 3, "Elsewhere");
+        assertFalse(rows(messages).contains("Elsewhere"));
+
+        // a picture handed over through setImageUriValue, then removed, is not sent
+        both.setImageUriValue(Uri.fromFile(new File(context.getCacheDir(), "pick.jpg")));
+        both.findViewById(R.id.removeBtn).performClick();
+        send(both, "No picture", false);
+        assertFalse(last().has("image"));
 
         longPress(conversations, conversations.getChildAdapterPosition(conversations.getChildAt(0)));
         action(both, R.id.item_remove_conversation);
         yes();
         waitUntil(() -> conversations.getAdapter().getItemCount() == 11);
         assertEquals(12, state("conversations").size());
+
+        backend.state().getAsJsonObject("tokens").entrySet().clear();
+        SwipeRefreshLayout pulled = refresh(both, R.id.swipeConversations);
+        waitUntil(() -> !pulled.isRefreshing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void beforeAnyProfileArrivesTheToolbarOpensTheRecipientAndSendWorks() throws Exception {
+        List<Activity> threads = new ArrayList<>();
+        // nothing is cached yet, and the server answers only once the user has tapped and sent
+        synchronized (backend) {
+            for (Class<? extends Activity> type : Arrays.asList(MessagingActivity.class, ConversationsMessagesActivity.class)) {
+                Activity thread = open(type, chat(1, 2).setClass(context, type));
+                thread.findViewById(R.id.toolbarLinear).performClick();
+                ((EditText) thread.findViewById(R.id.MessageWrapper)).setText("Quick one");
+                thread.findViewById(R.id.send_button).performClick();
+                threads.add(thread);
+            }
+        }
+        for (Activity thread : threads) {
+            assertEquals(2, nextStarted(thread).getIntExtra("userID", 0));
+            RecyclerView messages = (RecyclerView) thread.findViewById(R.id.listMessages);
+            waitUntil(() -> rows(messages).contains("Quick one"));
+        }
     }
 
     @Test
@@ -341,14 +402,32 @@ public class MessagingTest extends AppTestBase {
     private void send(Activity a, String text, boolean picture) throws Exception {
         int sent = state("messages").size();
         if (picture) {
-            File file = new File(context.getCacheDir(), "pick.jpg");
-            Files.write(file.toPath(), new byte[]{1, 2, 3});
-            a.findViewById(R.id.pictureBtn).performClick();
-            shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            pick(a);
         }
         ((EditText) a.findViewById(R.id.MessageWrapper)).setText(text);
         a.findViewById(R.id.send_button).performClick();
         waitUntil(() -> state("messages").size() > sent && a.findViewById(R.id.send_button).isShown());
+    }
+
+    /** Picks a picture from the chooser the picture button opens. */
+    private void pick(Activity a) throws Exception {
+        File file = new File(context.getCacheDir(), "pick.jpg");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        a.findViewById(R.id.pictureBtn).performClick();
+        shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static View lastRow(RecyclerView list) {
+        rows(list);
+        return list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+    }
+
+    /** Pulls the list down as a user does to refresh it. */
+    private static SwipeRefreshLayout refresh(Activity screen, int id) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(id);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        return layout;
     }
 
     private JsonArray state(String list) {

@@ -98,6 +98,15 @@ public class PostsTest extends AppTestBase {
         list.scrollBy(0, -100000);
         list.getChildAt(0).performClick();
         assertEquals(2, opened(main, MessagingActivity.class).getIntExtra("recipientID", 0));
+
+        // a pull that fails, then one offline, ends its spinner
+        backend.state().getAsJsonObject("tokens").entrySet().clear();
+        refresh(main, R.id.swipeFriendsChat);
+        SwipeRefreshLayout pulled = (SwipeRefreshLayout) main.findViewById(R.id.swipeFriendsChat);
+        waitUntil(() -> !pulled.isRefreshing());
+        goOffline();
+        refresh(main, R.id.swipeFriendsChat);
+        assertFalse(pulled.isRefreshing());
     }
 
     @Test

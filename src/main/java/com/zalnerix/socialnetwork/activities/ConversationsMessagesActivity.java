@@ -305,6 +305,7 @@ public class ConversationsMessagesActivity extends AppCompatActivity
             @Override
             public void failure(RetrofitError error) {
                 loadingPanel.setVisibility(View.GONE);
+                RefreshLayout.setRefreshing(false);
                 snackbar.show();
             }
         });
@@ -368,7 +369,8 @@ public class ConversationsMessagesActivity extends AppCompatActivity
 
     /**
      * The cached row gives sendMessage a sender before the network answers. The server's copy is
-     * then upserted and replaces it. sendMessage reads getUsersItem, so it needs one of the two.
+     * then upserted and replaces it. sendMessage takes the sender's name and picture from it when
+     * it has one.
      */
     private void getUserInfo() {
         Realm realm = Realm.getInstance(this);
@@ -388,6 +390,7 @@ public class ConversationsMessagesActivity extends AppCompatActivity
                 realm.beginTransaction();
                 realm.copyToRealmOrUpdate(mItem);
                 realm.commitTransaction();
+                realm.close();
                 getUsersItem = mItem;
             }
 
@@ -421,6 +424,7 @@ public class ConversationsMessagesActivity extends AppCompatActivity
                 realm.beginTransaction();
                 realm.copyToRealmOrUpdate(mItem);
                 realm.commitTransaction();
+                realm.close();
                 mUsersItem = mItem;
                 M.hideDialog();
                 // The avatar loads only when the preference is on; otherwise toolbarImage keeps
@@ -565,9 +569,11 @@ public class ConversationsMessagesActivity extends AppCompatActivity
             // only after the server accepts the send.
             final MessagesItem new_message = new MessagesItem();
             new_message.setReply(messageBody);
-            new_message.setHolderUsername(getUsersItem.getUserName());
-            new_message.setHolderImage(getUsersItem.getUserImage());
-            new_message.setHolderID(getUsersItem.getId());
+            if (getUsersItem != null) {
+                new_message.setHolderUsername(getUsersItem.getUserName());
+                new_message.setHolderImage(getUsersItem.getUserImage());
+            }
+            new_message.setHolderID(M.getID(this));
             new_message.setStatus(0);
             new_message.setImageTmp(ImagePath);
             Date now = new Date();
@@ -650,15 +656,15 @@ public class ConversationsMessagesActivity extends AppCompatActivity
         }else if(v.getId()==R.id.toolbarLinear){
             if(M.isAndroid5()){
                 mIntent = new Intent(this, ProfileActivity.class);
-                mIntent.putExtra("userID",mUsersItem.getId());
+                mIntent.putExtra("userID",RecipientID);
                 startActivity(mIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
             }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mIntent = new Intent(this, ProfileActivity.class);
-                mIntent.putExtra("userID",mUsersItem.getId());
+                mIntent.putExtra("userID",RecipientID);
                 startActivity(mIntent);
             } else {
                 mIntent = new Intent(this, ProfileActivityForApiUnder19.class);
-                mIntent.putExtra("userID",mUsersItem.getId());
+                mIntent.putExtra("userID",RecipientID);
                 startActivity(mIntent);
             }
         }else if (v.getId() == R.id.home_item) {
@@ -670,9 +676,10 @@ public class ConversationsMessagesActivity extends AppCompatActivity
         }else if(v.getId()==R.id.pictureBtn){
             launchImageChooser();
         }else if(v.getId()==R.id.removeBtn){
-            // Clearing Path stops the next send from attaching the image. imageUriValue is
-            // untouched, but Path still takes priority in getImageUriValue.
+            // Clearing all three stops the next send from attaching or showing the image.
             Path = null;
+            ImagePath = null;
+            imageUriValue = null;
             containerView.setVisibility(View.GONE);
             imagePreview.setVisibility(View.GONE);
         }
@@ -724,10 +731,14 @@ public class ConversationsMessagesActivity extends AppCompatActivity
     }
 
     /**
-     * A push re-points the screen at the sender's conversation, so the next send goes there.
+     * A push from the open thread's recipient takes its conversation id, as a new thread has none
+     * yet; a push from anyone else leaves the open thread alone.
      */
     @Override
     public void onReceivedNewMessage(MessagesItem mItem, final int recipientID, int conversationID) {
+        if (recipientID != RecipientID) {
+            return;
+        }
         RecipientID = recipientID;
         ConversationID = conversationID;
         M.cancel(this, ConversationID);

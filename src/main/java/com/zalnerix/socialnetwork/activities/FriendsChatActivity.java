@@ -145,6 +145,7 @@ public class FriendsChatActivity extends AppCompatActivity {
                     .findAll();
 
             mFriendsAdapter.setFriends(usersItems);
+            RefreshLayout.setRefreshing(false);
         }else {
             final Realm realm =  Realm.getInstance(FriendsChatActivity.this);
             loadingPanel.setVisibility(View.VISIBLE);
@@ -162,6 +163,7 @@ public class FriendsChatActivity extends AppCompatActivity {
                 public void failure(RetrofitError error) {
 
                     loadingPanel.setVisibility(View.GONE);
+                    RefreshLayout.setRefreshing(false);
                     snackbar.show();
                 }
             });

@@ -247,6 +247,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 realm.beginTransaction();
                 realm.copyToRealmOrUpdate(usersItem);
                 realm.commitTransaction();
+                realm.close();
                 getUsersItem = usersItem;
             }
 
@@ -279,6 +280,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 realm.beginTransaction();
                 realm.copyToRealmOrUpdate(usersItem);
                 realm.commitTransaction();
+                realm.close();
                 mUsersItem = usersItem;
                 M.hideDialog();
                 if (UserPreference.AvatarToolbar(MessagingActivity.this)) {
@@ -317,7 +319,8 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
             Realm realm = Realm.getInstance(this);
             List<MessagesItem> messagesItems = realm.where(MessagesItem.class).equalTo("conversationID", ConversationID).findAllSorted("id", Sort.DESCENDING);
             if (messagesItems.size() != 0) {
-                messagesAdapter.setMessages(messagesItems);
+                mMessages = new ArrayList<>(messagesItems);
+                messagesAdapter.setMessages(mMessages);
             }
         } else {
             M.cancel(MessagingActivity.this, ConversationID);
@@ -329,6 +332,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                     realm.beginTransaction();
                     realm.copyToRealmOrUpdate(messagesItems);
                     realm.commitTransaction();
+                    realm.close();
                     mMessages = messagesItems;
                     messagesAdapter.setMessages(messagesItems);
 
@@ -418,9 +422,11 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
 
             final MessagesItem new_message = new MessagesItem();
             new_message.setReply(messageBody);
-            new_message.setHolderUsername(getUsersItem.getUserName());
-            new_message.setHolderImage(getUsersItem.getUserImage());
-            new_message.setHolderID(getUsersItem.getId());
+            if (getUsersItem != null) {
+                new_message.setHolderUsername(getUsersItem.getUserName());
+                new_message.setHolderImage(getUsersItem.getUserImage());
+            }
+            new_message.setHolderID(M.getID(this));
             new_message.setStatus(0);
             new_message.setImageTmp(ImagePath);
             Date now = new Date();
@@ -502,15 +508,15 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
 
             if (M.isAndroid5()) {
                 mIntent = new Intent(this, ProfileActivity.class);
-                mIntent.putExtra("userID", mUsersItem.getId());
+                mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
             } else if (Build.VERSION.SDK_INT >= 19) {
                 mIntent = new Intent(this, ProfileActivity.class);
-                mIntent.putExtra("userID", mUsersItem.getId());
+                mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent);
             } else {
                 mIntent = new Intent(this, ProfileActivityForApiUnder19.class);
-                mIntent.putExtra("userID", mUsersItem.getId());
+                mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent);
             }
         } else if (v.getId() == R.id.pictureBtn) {
@@ -526,6 +532,8 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
             emojiIconLayout.setVisibility(View.GONE);
         } else if (v.getId() == R.id.removeBtn) {
             Path = null;
+            ImagePath = null;
+            imageUriValue = null;
             containerView.setVisibility(View.GONE);
             imagePreview.setVisibility(View.GONE);
         }
@@ -594,6 +602,9 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
      */
     @Override
     public void onReceivedNewMessage(MessagesItem newMessage, int recipientID, int conversationID) {
+        if (recipientID != RecipientID) {
+            return;
+        }
         M.cancel(MessagingActivity.this, conversationID);
         addMessage(newMessage);
 
@@ -659,15 +670,15 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
 
             if (M.isAndroid5()) {
                 mIntent = new Intent(this, ProfileActivity.class);
-                mIntent.putExtra("userID", mUsersItem.getId());
+                mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
             } else if (Build.VERSION.SDK_INT >= 19) {
                 mIntent = new Intent(this, ProfileActivity.class);
-                mIntent.putExtra("userID", mUsersItem.getId());
+                mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent);
             } else {
                 mIntent = new Intent(this, ProfileActivityForApiUnder19.class);
-                mIntent.putExtra("userID", mUsersItem.getId());
+                mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent);
             }
             return true;

@@ -153,6 +153,7 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
             List<ConversationsItem> mConversations = realm.where(ConversationsItem.class).
                     findAllSorted("ConversationID", Sort.DESCENDING);
             mConversationsAdapter.setConversations(mConversations);
+            RefreshLayout.setRefreshing(false);
         } else {
             final Realm realm = Realm.getInstance(getActivity());
             loadingPanel.setVisibility(View.VISIBLE);
@@ -168,6 +169,7 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void failure(RetrofitError error) {
                     loadingPanel.setVisibility(View.GONE);
+                    RefreshLayout.setRefreshing(false);
                             M.Toast(getActivity(), error.getMessage());
                 }
             });

@@ -177,6 +177,7 @@ public class FriendsChatFragment extends Fragment {
             // The current user's own record is excluded by id.
             List<UsersItem> usersItems = realm.where(UsersItem.class).notEqualTo("id", M.getID(getActivity())).findAll();
             mFriendsAdapter.setFriends(usersItems);
+            RefreshLayout.setRefreshing(false);
         } else {
             final Realm realm = Realm.getInstance(getActivity());
             loadingPanel.setVisibility(View.VISIBLE);
@@ -195,6 +196,7 @@ public class FriendsChatFragment extends Fragment {
                 @Override
                 public void failure(RetrofitError error) {
                     loadingPanel.setVisibility(View.GONE);
+                    RefreshLayout.setRefreshing(false);
                     // Failure shows the snackbar rather than a toast, so the user gets a RETRY
                     // action.
                     snackbar.show();
