@@ -291,9 +291,10 @@ public class MessagingTest extends AppTestBase {
         }
         for (Activity thread : threads) {
             assertEquals(2, nextStarted(thread).getIntExtra("userID", 0));
-            RecyclerView messages = (RecyclerView) thread.findViewById(R.id.listMessages);
-            waitUntil(() -> rows(messages).contains("Quick one"));
+            waitUntil(() -> thread.findViewById(R.id.send_button).isShown());
         }
+        assertEquals(9, state("messages").size());
+        assertEquals("Quick one", last().get("reply").getAsString());
     }
 
     @Test
