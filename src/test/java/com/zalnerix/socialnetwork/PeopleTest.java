@@ -183,6 +183,15 @@ public class PeopleTest extends AppTestBase {
         waitUntil(() -> grid.getAdapter().getItemCount() == 1 + 19);
         list.scrollToPosition(4);
         waitUntil(() -> list.getAdapter().getItemCount() == 19);
+        // a pull that fails, then one offline: each stops the spinner
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) profile.findViewById(R.id.swipeFeeds);
+        M.setToken("expired", context);
+        for (int i = 0; i < 2; i++) {
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(swipe)).onRefresh();
+            waitUntil(() -> !swipe.isRefreshing());
+            goOffline();
+        }
     }
 
     @Test

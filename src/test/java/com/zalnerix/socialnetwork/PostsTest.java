@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.realm.Realm;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -51,6 +53,7 @@ public class PostsTest extends AppTestBase {
 
         list.scrollBy(0, -100000);
         state("posts").add(new JsonParser().parse("{id:13,holderID:3,feedStatus:'Fresh news',feedType:'0',likedBy:[]}"));
+        int open = Realm.getGlobalInstanceCount(context);
         refresh(main, R.id.swipeHome);
         waitUntil(() -> rows(list).startsWith("Carol Mills\nFresh news"));
         assertEquals(5, list.getAdapter().getItemCount());
@@ -60,8 +63,17 @@ public class PostsTest extends AppTestBase {
             waitRows(list, count);
         }
         assertTrue(rows(list).contains("Sunset"));
+        assertEquals(open, Realm.getGlobalInstanceCount(context));
 
+        // A pull that fails, then one offline: each stops the spinner.
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeHome);
+        M.setToken("expired", context);
+        refresh(main, R.id.swipeHome);
+        toast(R.string.ServerError);
+        assertFalse(swipe.isRefreshing());
         goOffline();
+        refresh(main, R.id.swipeHome);
+        assertFalse(swipe.isRefreshing());
         String cached = rows(list(build(MainActivity.class, null), R.id.postsList, 13));
         assertTrue(cached.contains("Fresh news") && cached.contains("Coffee time"));
     }
@@ -70,11 +82,16 @@ public class PostsTest extends AppTestBase {
     public void favoritesTabShowsLikedPostsPageByPageAndOnlyLikedOffline() throws Exception {
         likedBy(2).add(new JsonPrimitive(1));
         likedBy(9).add(new JsonPrimitive(1));
-        RecyclerView list = list(start(), R.id.FavoritesList, 5);
+        MainActivity main = start();
+        RecyclerView list = list(main, R.id.FavoritesList, 5);
         assertTrue(rows(list).startsWith("Carol Mills\n2024-03-10 21:00\nMarking papers"));
         list.scrollBy(0, 100000);
         waitUntil(() -> rows(list).contains("Hello everyone"));
         assertEquals(6, list.getAdapter().getItemCount());
+        int open = Realm.getGlobalInstanceCount(context);
+        refresh(main, R.id.swipeFavorites);
+        waitRows(list, 5);
+        assertEquals(open, Realm.getGlobalInstanceCount(context));
 
         goOffline();
         String cached = rows(list(build(MainActivity.class, null), R.id.FavoritesList, 6));
@@ -215,6 +232,7 @@ public class PostsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitUntil(mine::isFinishing);
         assertFalse(state("posts").contains(lunch));
+        assertNull(nextStarted(mine));
     }
 
     @Test
@@ -252,6 +270,12 @@ public class PostsTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals(5, state("comments").size());
 
+        CommentsActivity gone = comments(99);
+        ((EditText) gone.findViewById(R.id.CommentWrapper)).setText("Hello?");
+        click(gone, R.id.CommentBtn);
+        waitUntil(() -> "No such post".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(gone.findViewById(R.id.CommentBtn).isShown() && !gone.findViewById(R.id.loadingPanelSend).isShown());
+
         goOffline();
         String cached = rows(list(comments(1), R.id.CommentsList, 3));
         assertTrue(cached.contains("Welcome Bob!") && cached.contains(typed));
@@ -275,13 +299,15 @@ public class PostsTest extends AppTestBase {
         signIn("alice_w", "alice123");
         post(10);
         M.setToken("expired", context);
-        build(SinglePostActivity.class, new Intent().putExtra("FeedID", 12));
+        SinglePostActivity failed = build(SinglePostActivity.class, new Intent().putExtra("FeedID", 12));
         toast(R.string.ServerError);
+        click(failed, R.id.LikeBtn);
         CommentsActivity comments = comments(1);
         waitUntil(() -> comments.findViewById(R.id.empty).isShown());
         ReportActivity report = build(ReportActivity.class, new Intent().putExtra("FeedID", 12));
         click(report, R.id.InsertBtn);
         waitUntil(() -> screenText(report.findViewById(R.id.ParentLayoutNewReport)).contains(context.getString(R.string.ServerError)));
+        assertTrue(report.findViewById(R.id.InsertBtn).isShown());
         PublishActivity publish = build(PublishActivity.class, null);
         click(publish, R.id.PublishBtn);
         toast(R.string.empty_message);

@@ -272,6 +272,8 @@ public class CommentsActivity extends AppCompatActivity
                     CommentWrapper.clearFocus();
                     mCommentsAdapter.notifyDataSetChanged();
                 } else {
+                    loadingPanelSend.setVisibility(View.GONE);
+                    CommentBtn.setVisibility(View.VISIBLE);
                     M.Toast(CommentsActivity.this, responseModel.getMessage());
                 }
             }

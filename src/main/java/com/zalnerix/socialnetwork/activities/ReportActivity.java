@@ -172,6 +172,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void failure(RetrofitError error) {
                         mProgress.setVisibility(View.GONE);
+                        floatingActionButton.setVisibility(View.VISIBLE);
                         snackbar.show();
                     }
                 });
@@ -189,6 +190,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void failure(RetrofitError error) {
                         mProgress.setVisibility(View.GONE);
+                        floatingActionButton.setVisibility(View.VISIBLE);
                         snackbar.show();
                     }
                 });

@@ -407,6 +407,9 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onClick(final View v) {
+        if (mPostsItem == null) {
+            return;
+        }
 
         final Animation animation = AnimationUtils.loadAnimation(this, R.anim.scale_for_like_button_animtion);
         animation.reset();
@@ -519,7 +522,6 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                                                     public void success(ResponseModel updateResponseModel, Response response) {
                                                         if (updateResponseModel.isDone()) {
                                                             finish();
-                                                            startActivity(getIntent());
                                                         } else {
                                                             M.Toast(SinglePostActivity.this, updateResponseModel.getMessage());
                                                         }
@@ -714,7 +716,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.CancelBtn:
-                if (status != null) {
+                if (Status != null) {
                     StatusWrapper.setText(" ");
                     StatusWrapperFinal = null;
                     EditLayout.setVisibility(View.GONE);

@@ -75,6 +75,14 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
 
     public LinearLayoutManager layoutManager;
 
+    private Realm realm;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        realm = Realm.getInstance(getActivity());
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_favorites, container, false);
@@ -170,12 +178,10 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
      */
     public void getFavoritesList(final Context mContext) {
         if (!M.isNetworkAvailable(mContext)) {
-            Realm realm = Realm.getInstance(getActivity());
             List<PostsItem> postsItems = realm.where(PostsItem.class).equalTo("Liked", true).findAll();
             mFavoritesAdapter.setPosts(postsItems);
+            RefreshLayout.setRefreshing(false);
         } else {
-            // The Realm is final so the callback can write the received page into it.
-            final Realm realm = Realm.getInstance(getActivity());
             loadingPanel.setVisibility(View.VISIBLE);
             final PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(mContext), "https://backend.example/Backend/");
             postsAPI.getUserFavorites(getCurrentPage(), new Callback<List<PostsItem>>() {
@@ -183,13 +189,16 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
                 public void success(List<PostsItem> postsItems, Response response) {
 
                     loadingPanel.setVisibility(View.GONE);
-                    updateView(postsItems, realm);
+                    if (!realm.isClosed()) {
+                        updateView(postsItems, realm);
+                    }
 
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     loadingPanel.setVisibility(View.GONE);
+                    RefreshLayout.setRefreshing(false);
                     M.Toast(mContext, mContext.getString(R.string.ServerError));
 
                 }
@@ -230,6 +239,12 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener 
 
     public void setCurrentPage(int currentPage) {
         this.currentPage = currentPage;
+    }
+
+    @Override
+    public void onDestroy() {
+        realm.close();
+        super.onDestroy();
     }
 
 

@@ -52,6 +52,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener
     private HomeListAdapter mHomeListAdapter;
     private List<PostsItem> mPostsItem;
     private RelativeLayout loadingPanel;
+    private Realm realm;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        realm = Realm.getInstance(getActivity());
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -131,22 +139,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener
     {
         if (!M.isNetworkAvailable(getActivity()))
         {
-            Realm realm  = Realm.getInstance(getActivity());
             List<PostsItem>postsItems = realm.where(PostsItem.class).findAll();
             mHomeListAdapter.setPosts(postsItems);
+            mSwipeRefreshLayout.setRefreshing(false);
         }
         else
         {
-            final Realm realm = Realm.getInstance(getActivity());
             PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(getActivity()), "https://backend.example/Backend/");
             postsAPI.getPosts(getCurrentPage(), new Callback<List<PostsItem>>() {
                 @Override
                 public void success(List<PostsItem> postsItems, Response response) {
-                    updateView(postsItems,realm);
+                    if (!realm.isClosed()) {
+                        updateView(postsItems,realm);
+                    }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    M.Toast(mView.getContext(), mView.getContext().getString(R.string.ServerError));
                     M.hideDialog();
                 }
             });
@@ -176,6 +187,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener
             mSwipeRefreshLayout.setRefreshing(false);
         }
         M.hideDialog();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        realm.close();
+        super.onDestroy();
     }
 
 

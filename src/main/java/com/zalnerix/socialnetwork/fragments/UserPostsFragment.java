@@ -124,6 +124,7 @@ public class UserPostsFragment extends Fragment {
             final Realm realm = Realm.getInstance(getActivity());
             List<PostsItem> postsItems = realm.where(PostsItem.class).equalTo("holderID", userID).findAll();
             mUserPostsAdapter.setPosts(postsItems);
+            RefreshLayout.setRefreshing(false);
         } else {
             // The Realm instance is taken before the request so the callback can write the
             // received page into it.
@@ -142,6 +143,7 @@ public class UserPostsFragment extends Fragment {
                 @Override
                 public void failure (RetrofitError error){
                     loadingPanel.setVisibility(View.GONE);
+                    RefreshLayout.setRefreshing(false);
                 }
             });
         }
