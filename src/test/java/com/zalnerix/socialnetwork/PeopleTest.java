@@ -93,13 +93,13 @@ public class PeopleTest extends AppTestBase {
             Activity list = i == 0 ? main : open(new Intent(context, menu.get(i - 1)));
             waitFor(list, "Could not reach the server. Please try again.", "RETRY");
             assertFalse(text(list).contains(shown[i]));
+            SwipeRefreshLayout swipe = pull(list, swipes[i]);
+            waitUntil(() -> !swipe.isRefreshing());
             M.setToken(token, context);
             click(list, "RETRY");
             waitFor(list, shown[i]);
             user(shown[i]).addProperty("fullName", "Renamed " + i);
-            SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(swipes[i]);
-            swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(swipe)).onRefresh();
+            pull(list, swipes[i]);
             waitFor(list, "Renamed " + i);
             assertFalse(swipe.isRefreshing());
         }
@@ -109,7 +109,16 @@ public class PeopleTest extends AppTestBase {
             Activity list = i == 0 ? main : open(new Intent(context, menu.get(i - 1)));
             waitFor(list, "Renamed 0", "Carol Mills", "Renamed 1", "Renamed 2", "Renamed 3");
             assertFalse(text(list).contains("Alice Walker"));
+            assertFalse(pull(list, swipes[i]).isRefreshing());
         }
+    }
+
+    /** Pulls the list down as a person would: the spinner shows and the list reloads. */
+    private static SwipeRefreshLayout pull(Activity activity, int id) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(id);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(swipe)).onRefresh();
+        return swipe;
     }
 
     @Test
@@ -140,6 +149,10 @@ public class PeopleTest extends AppTestBase {
         drawer(main, R.id.FriendsItem);
         waitFor(main, "Bob Kane", "Carol Mills");
         assertFalse(text(main).contains("Emma Scott"));
+        // and leaving Search before its suggestions arrive
+        drawer(main, R.id.SearchItem);
+        drawer(main, R.id.FriendsItem);
+        waitFor(main, "Bob Kane", "Carol Mills");
     }
 
     @Test

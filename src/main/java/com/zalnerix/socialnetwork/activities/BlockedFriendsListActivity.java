@@ -142,6 +142,7 @@ public class BlockedFriendsListActivity extends AppCompatActivity {
                 .notEqualTo("id", M.getID(this))
                 .findAll();
             mBlockedListAdapter.setFriends(usersItems);
+            RefreshLayout.setRefreshing(false);
         } else {
             final Realm realm = Realm.getInstance(this);
             UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "https://app.example/Backend/");
@@ -154,6 +155,7 @@ public class BlockedFriendsListActivity extends AppCompatActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    RefreshLayout.setRefreshing(false);
                     snackbar.show();
                 }
             });
@@ -169,7 +171,7 @@ public class BlockedFriendsListActivity extends AppCompatActivity {
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(usersItems);
             realm.commitTransaction();
-            List<UsersItem> oldItems = realm.where(UsersItem.class).findAll();
+            List<UsersItem> oldItems = realm.where(UsersItem.class).notEqualTo("id", M.getID(this)).findAll();
             mBlockedListAdapter.setFriends(oldItems);
         } else {
             realm.beginTransaction();

@@ -136,6 +136,7 @@ public class NewRequestsActivity extends AppCompatActivity {
             // Offline, every cached UsersItem except the current user is shown.
             List<UsersItem> usersItems = realm.where(UsersItem.class).notEqualTo("id", Integer.valueOf(M.getID(this))).findAll();
             mNewRequestAdapter.setFriends(usersItems);
+            RefreshLayout.setRefreshing(false);
         } else {
             // The Realm instance is taken on this thread and captured for the callback. Retrofit
             // delivers callbacks on the main thread, so updateView uses it on the same thread.
@@ -149,6 +150,7 @@ public class NewRequestsActivity extends AppCompatActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    RefreshLayout.setRefreshing(false);
                     snackbar.show();
                 }
             });
@@ -161,7 +163,7 @@ public class NewRequestsActivity extends AppCompatActivity {
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(usersItems);
             realm.commitTransaction();
-            RealmResults<UsersItem> mUsersItems = realm.where(UsersItem.class).findAll();
+            RealmResults<UsersItem> mUsersItems = realm.where(UsersItem.class).notEqualTo("id", Integer.valueOf(M.getID(this))).findAll();
             mNewRequestAdapter.setFriends(mUsersItems);
         } else {
             // The first page is cached and then shown exactly as returned by the server.

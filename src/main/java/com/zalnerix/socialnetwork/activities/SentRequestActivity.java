@@ -125,6 +125,7 @@ public class SentRequestActivity extends AppCompatActivity {
             Realm realm = Realm.getInstance(this);
             List<UsersItem> usersItems = realm.where(UsersItem.class).notEqualTo("id", M.getID(this)).findAll();
             mSentRequestAdapter.setFriends(usersItems);
+            RefreshLayout.setRefreshing(false);
         } else {
             final Realm realm = Realm.getInstance(this);
             UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(this), "https://app-backend.example/Backend/");
@@ -136,6 +137,7 @@ public class SentRequestActivity extends AppCompatActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    RefreshLayout.setRefreshing(false);
                     snackbar.show();
                 }
             });
@@ -147,7 +149,7 @@ public class SentRequestActivity extends AppCompatActivity {
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(usersItems);
             realm.commitTransaction();
-            List<UsersItem> oldItems = realm.where(UsersItem.class).findAll();
+            List<UsersItem> oldItems = realm.where(UsersItem.class).notEqualTo("id", M.getID(this)).findAll();
             mSentRequestAdapter.setFriends(oldItems);
         } else {
             realm.beginTransaction();

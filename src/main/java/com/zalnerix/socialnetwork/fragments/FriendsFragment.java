@@ -158,6 +158,7 @@ public class FriendsFragment extends Fragment
             Realm realm  = Realm.getInstance(getActivity());
             List<UsersItem>usersItems = realm.where(UsersItem.class).notEqualTo("id",M.getID(getActivity())).findAll();
             mFriendsAdapter.setFriends(usersItems);
+            RefreshLayout.setRefreshing(false);
         }
         else
         {
@@ -177,6 +178,7 @@ public class FriendsFragment extends Fragment
                 public void failure(RetrofitError error)
                 {
                     loadingPanel.setVisibility(View.GONE);
+                    RefreshLayout.setRefreshing(false);
                     snackbar.show();
                 }
             });
@@ -190,7 +192,7 @@ public class FriendsFragment extends Fragment
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(usersItems);
             realm.commitTransaction();
-            List<UsersItem>oldItems = realm.where(UsersItem.class).findAll();
+            List<UsersItem>oldItems = realm.where(UsersItem.class).notEqualTo("id",M.getID(getActivity())).findAll();
             mFriendsAdapter.setFriends(oldItems);
         }
         else

@@ -165,6 +165,10 @@ public class SearchFriendsFragment extends Fragment {
                 @Override
                 public void success(List<UsersItem> userItems, Response response) {
 
+                    // The user may have left the screen before the reply: nothing to cache or show.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     // cache data to database
                     Realm realm = Realm.getInstance(getActivity());
@@ -189,6 +193,9 @@ public class SearchFriendsFragment extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Stop spinning
                     loadingPanel.setVisibility(View.GONE);
                     // On failure the adapter keeps its previous list; only the spinner and a toast

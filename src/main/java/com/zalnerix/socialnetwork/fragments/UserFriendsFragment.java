@@ -151,6 +151,7 @@ public class UserFriendsFragment extends Fragment {
             Realm realm = Realm.getInstance(getActivity());
             List<UsersItem> usersItems = realm.where(UsersItem.class).notEqualTo("id", M.getID(getActivity())).findAll();
             mUserFriendsAdapter.setFriends(usersItems);
+            RefreshLayout.setRefreshing(false);
         } else {
             // Initialize Realm
             final Realm realm = Realm.getInstance(getActivity());
@@ -176,6 +177,7 @@ public class UserFriendsFragment extends Fragment {
                 public void failure(RetrofitError error) {
 
                     loadingPanel.setVisibility(View.GONE);
+                    RefreshLayout.setRefreshing(false);
                     // The list and the current page stay as they were, so RETRY asks for the same
                     // page.
                     snackbar.show();
@@ -201,7 +203,7 @@ public class UserFriendsFragment extends Fragment {
             realm.copyToRealmOrUpdate(usersItems);
             realm.commitTransaction();
 
-            List<UsersItem> oldItems = realm.where(UsersItem.class).findAll();
+            List<UsersItem> oldItems = realm.where(UsersItem.class).notEqualTo("id", M.getID(getActivity())).findAll();
             mUserFriendsAdapter.setFriends(oldItems);
         } else {
 
@@ -211,7 +213,7 @@ public class UserFriendsFragment extends Fragment {
             mUserFriendsAdapter.setFriends(usersItems);
         }
 
-        // The swipe spinner is cleared only after a successful update.
+        // The swipe spinner is cleared after a successful update, as on failure and offline.
         if (RefreshLayout.isRefreshing()) {
             RefreshLayout.setRefreshing(false);
         }
