@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -86,6 +88,14 @@ public abstract class AppTestBase {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** Pulls the list down as a person does: the spinner shows and the list reloads. */
+    protected static SwipeRefreshLayout pull(Activity screen, int id) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(id);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        return layout;
     }
 
     /** The activity the given one started last, or null. */

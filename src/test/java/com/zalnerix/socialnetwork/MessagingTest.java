@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -78,7 +77,7 @@ public class MessagingTest extends AppTestBase {
         assertTrue(rows(list).startsWith("Bob Kane\nLunch tomorrow?\n2024-03-09 12:30\n1\nCarol Mills\nSure, tonight\n"));
 
         goOffline();
-        assertFalse(refresh(main, R.id.swipeConversations).isRefreshing());
+        assertFalse(pull(main, R.id.swipeConversations).isRefreshing());
         list = list(drawerConversations(), R.id.conversationsList, 6);
         assertTrue(rows(list).startsWith("Frank Tate\nEmma Scott\nDavid Reed\nFrank Tate\nCarol Mills\nSure, tonight\n"));
     }
@@ -102,7 +101,7 @@ public class MessagingTest extends AppTestBase {
         assertFalse(state("conversations").toString().contains("[1,3]"));
 
         backend.state().getAsJsonObject("tokens").entrySet().clear();
-        SwipeRefreshLayout pulled = refresh(main, R.id.swipeConversations);
+        SwipeRefreshLayout pulled = pull(main, R.id.swipeConversations);
         waitUntil(() -> !pulled.isRefreshing());
     }
 
@@ -120,10 +119,10 @@ public class MessagingTest extends AppTestBase {
         waitUntil(() -> "Carol Mills".equals(text(thread, R.id.toolbar_title)));
 
         backend.state().getAsJsonObject("tokens").entrySet().clear();
-        SwipeRefreshLayout pulled = refresh(friends, R.id.swipeFriendsChat);
+        SwipeRefreshLayout pulled = pull(friends, R.id.swipeFriendsChat);
         waitUntil(() -> !pulled.isRefreshing());
         goOffline();
-        assertFalse(refresh(friends, R.id.swipeFriendsChat).isRefreshing());
+        assertFalse(pull(friends, R.id.swipeFriendsChat).isRefreshing());
     }
 
     @Test
@@ -271,7 +270,7 @@ public class MessagingTest extends AppTestBase {
         assertEquals(12, state("conversations").size());
 
         backend.state().getAsJsonObject("tokens").entrySet().clear();
-        SwipeRefreshLayout pulled = refresh(both, R.id.swipeConversations);
+        SwipeRefreshLayout pulled = pull(both, R.id.swipeConversations);
         waitUntil(() -> !pulled.isRefreshing());
     }
 
@@ -421,14 +420,6 @@ public class MessagingTest extends AppTestBase {
     private static View lastRow(RecyclerView list) {
         rows(list);
         return list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
-    }
-
-    /** Pulls the list down as a user does to refresh it. */
-    private static SwipeRefreshLayout refresh(Activity screen, int id) {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(id);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
-        return layout;
     }
 
     private JsonArray state(String list) {

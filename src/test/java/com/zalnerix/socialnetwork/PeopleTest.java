@@ -113,14 +113,6 @@ public class PeopleTest extends AppTestBase {
         }
     }
 
-    /** Pulls the list down as a person would: the spinner shows and the list reloads. */
-    private static SwipeRefreshLayout pull(Activity activity, int id) throws Exception {
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(id);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(swipe)).onRefresh();
-        return swipe;
-    }
-
     @Test
     public void searchShowsSuggestionsThenTheServersMatchesAndOfflineTheCache() throws Exception {
         MainActivity main = signedIn();
@@ -197,11 +189,9 @@ public class PeopleTest extends AppTestBase {
         list.scrollToPosition(4);
         waitUntil(() -> list.getAdapter().getItemCount() == 19);
         // a pull that fails, then one offline: each stops the spinner
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) profile.findViewById(R.id.swipeFeeds);
         M.setToken("expired", context);
         for (int i = 0; i < 2; i++) {
-            swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(swipe)).onRefresh();
+            SwipeRefreshLayout swipe = pull(profile, R.id.swipeFeeds);
             waitUntil(() -> !swipe.isRefreshing());
             goOffline();
         }

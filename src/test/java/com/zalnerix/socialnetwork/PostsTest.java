@@ -54,7 +54,7 @@ public class PostsTest extends AppTestBase {
         list.scrollBy(0, -100000);
         state("posts").add(new JsonParser().parse("{id:13,holderID:3,feedStatus:'Fresh news',feedType:'0',likedBy:[]}"));
         int open = Realm.getGlobalInstanceCount(context);
-        refresh(main, R.id.swipeHome);
+        pull(main, R.id.swipeHome);
         waitUntil(() -> rows(list).startsWith("Carol Mills\nFresh news"));
         assertEquals(5, list.getAdapter().getItemCount());
         // Paging starts over: page 2 again (with the cached favorites 5, 3 and 1), then page 3.
@@ -68,11 +68,11 @@ public class PostsTest extends AppTestBase {
         // A pull that fails, then one offline: each stops the spinner.
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeHome);
         M.setToken("expired", context);
-        refresh(main, R.id.swipeHome);
+        pull(main, R.id.swipeHome);
         toast(R.string.ServerError);
         assertFalse(swipe.isRefreshing());
         goOffline();
-        refresh(main, R.id.swipeHome);
+        pull(main, R.id.swipeHome);
         assertFalse(swipe.isRefreshing());
         String cached = rows(list(build(MainActivity.class, null), R.id.postsList, 13));
         assertTrue(cached.contains("Fresh news") && cached.contains("Coffee time"));
@@ -89,7 +89,7 @@ public class PostsTest extends AppTestBase {
         waitUntil(() -> rows(list).contains("Hello everyone"));
         assertEquals(6, list.getAdapter().getItemCount());
         int open = Realm.getGlobalInstanceCount(context);
-        refresh(main, R.id.swipeFavorites);
+        pull(main, R.id.swipeFavorites);
         waitRows(list, 5);
         assertEquals(open, Realm.getGlobalInstanceCount(context));
 
@@ -118,11 +118,11 @@ public class PostsTest extends AppTestBase {
 
         // a pull that fails, then one offline, ends its spinner
         backend.state().getAsJsonObject("tokens").entrySet().clear();
-        refresh(main, R.id.swipeFriendsChat);
+        pull(main, R.id.swipeFriendsChat);
         SwipeRefreshLayout pulled = (SwipeRefreshLayout) main.findViewById(R.id.swipeFriendsChat);
         waitUntil(() -> !pulled.isRefreshing());
         goOffline();
-        refresh(main, R.id.swipeFriendsChat);
+        pull(main, R.id.swipeFriendsChat);
         assertFalse(pulled.isRefreshing());
     }
 
@@ -145,7 +145,7 @@ public class PostsTest extends AppTestBase {
         assertEquals("{'id':13,'holderID':1,'feedStatus':'My first post','feedType':'1','feedFile':'p14.jpg'",
                 state("posts").get(12).toString().replace('"', '\'').replaceAll(",'date.*", ""));
 
-        refresh(main, R.id.swipeHome);
+        pull(main, R.id.swipeHome);
         waitUntil(() -> rows(list).startsWith("Alice Walker\n"));
         assertTrue(rows(list).contains("My first post"));
     }
@@ -440,9 +440,4 @@ public class PostsTest extends AppTestBase {
     }
 
     /** Pulls the list down as a user does to refresh it. */
-    private static void refresh(Activity screen, int id) {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(id);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
-    }
 }
