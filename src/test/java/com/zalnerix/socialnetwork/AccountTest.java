@@ -102,6 +102,13 @@ public class AccountTest extends AppTestBase {
             assertEquals(((Class<?>) item[1]).getName(), next != null ? next.getComponent().getClassName()
                     : main.getSupportFragmentManager().findFragmentById(R.id.container).getClass().getName());
         }
+        // leaving the Disclaimer before its text arrives
+        synchronized (backend) {
+            select(main, R.id.DisclaimerItem);
+            select(main, R.id.HomeItem);
+        }
+        Thread.sleep(300);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         nav(main).getHeaderView(0).findViewById(R.id.UserImageLarge).performClick();
         Intent profile = nextStarted(main);
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());

@@ -177,7 +177,7 @@ public class FriendsChatActivity extends AppCompatActivity {
             realm.copyToRealmOrUpdate(usersItems);
             realm.commitTransaction();
 
-            List<UsersItem> oldItems = realm.where(UsersItem.class).findAll();
+            List<UsersItem> oldItems = realm.where(UsersItem.class).notEqualTo("id", M.getID(this)).findAll();
             mFriendsAdapter.setFriends(oldItems);
         }else {
 

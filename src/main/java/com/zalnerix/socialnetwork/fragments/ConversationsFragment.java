@@ -170,6 +170,9 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
                 public void failure(RetrofitError error) {
                     loadingPanel.setVisibility(View.GONE);
                     RefreshLayout.setRefreshing(false);
+                    if (getActivity() == null) {
+                        return;
+                    }
                             M.Toast(getActivity(), error.getMessage());
                 }
             });
@@ -305,6 +308,9 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
                             mChatAPI.deleteConversation(action.getConversationID(), action.getRecipientID(), new retrofit.Callback<ResponseModel>() {
                                 @Override
                                 public void success(final ResponseModel responseModel, Response response) {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     M.Toast(getActivity(), responseModel.getMessage());
 
                                     if (actionMode != null) {
@@ -319,6 +325,9 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
 
                                 @Override
                                 public void failure(RetrofitError error) {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     M.Toast(getActivity(), getString(R.string.ServerError));
                                 }
                             });
@@ -408,6 +417,9 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
             @Override
             public void failure(RetrofitError error) {
                 loadingPanel.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
                 M.Toast(getActivity(), getString(R.string.ServerError));
             }
         });

@@ -60,6 +60,10 @@ public class DisclaimerFragment extends Fragment {
         mGlobalAPI.getTerms(new Callback<ResponseModel>() {
             @Override
             public void success(ResponseModel responseModel, Response response) {
+                if (getActivity() == null) {
+                    M.hideDialog();
+                    return;
+                }
                 disclaimer.setText(Html.fromHtml(responseModel.getMessage()));
                 disclaimer.setMovementMethod(LinkMovementMethod.getInstance());
 

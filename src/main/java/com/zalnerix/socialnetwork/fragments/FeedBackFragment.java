@@ -91,6 +91,9 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
             public void failure(RetrofitError error) {
                 mProgress.setVisibility(View.GONE);
                 submitBtn.setVisibility(View.VISIBLE);
+                if (getActivity() == null) {
+                    return;
+                }
                 M.Toast(getActivity(), getString(R.string.ServerError));
 
             }
@@ -117,6 +120,9 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
                 mUsersAPI.setRating(UserName, RatingValue, Message, new Callback<LoginModel>() {
                     @Override
                     public void success(LoginModel loginLoginModelModel, Response response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         M.Toast(getActivity(), loginLoginModelModel.getMessage());
                         mProgress.setVisibility(View.GONE);
                         submitBtn.setVisibility(View.VISIBLE);
@@ -131,6 +137,9 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
                     public void failure(RetrofitError error) {
                         mProgress.setVisibility(View.GONE);
                         submitBtn.setVisibility(View.VISIBLE);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         M.Toast(getActivity(), getString(R.string.ServerError));
 
                     }

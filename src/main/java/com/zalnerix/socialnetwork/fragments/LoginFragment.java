@@ -96,6 +96,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener
                     public void success(LoginModel loginModel, Response response)
                     {
                         mProgress.setVisibility(View.GONE);
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
                         if (loginModel.isSuccess())
                         {
 
@@ -117,6 +121,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener
                     {
                         mProgress.setVisibility(View.GONE);
                         signInBtn.setVisibility(View.VISIBLE);
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
                         M.Toast(getActivity(), getString(R.string.ServerError));
                     }
                 });
@@ -148,6 +156,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void failure(RetrofitError error)
                         {
+                            if (getActivity() == null)
+                            {
+                                return;
+                            }
                             M.T(view, getString(R.string.ServerError));
                         }
                     });
