@@ -282,7 +282,7 @@ public class PostsTest extends AppTestBase {
         CommentsActivity gone = comments(99);
         ((EditText) gone.findViewById(R.id.CommentWrapper)).setText("Hello?");
         click(gone, R.id.CommentBtn);
-        waitUntil(() -> "No such post".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "No such post".equals(ShadowToast.getTextOfLatestToast()) && !gone.findViewById(R.id.loadingPanel).isShown());
         assertTrue(gone.findViewById(R.id.CommentBtn).isShown() && !gone.findViewById(R.id.loadingPanelSend).isShown());
 
         goOffline();
