@@ -148,7 +148,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         UsersAPI.class,M.getToken(this),"https://api.example/Backend/");
         mUsersAPI.getUserInfo(M.getID(this), new Callback<UsersItem>() {
             @Override
-            public void success(final UsersItem usersItem, Response response2) {
+            public void success(final UsersItem usersItem, Response response) {
                 Realm realm = Realm.getInstance(EditProfileActivity.this);
                 realm.beginTransaction();
                 // Requires UsersItem to have a primary key; a repeat load replaces the cached row

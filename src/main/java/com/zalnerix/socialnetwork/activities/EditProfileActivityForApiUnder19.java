@@ -77,7 +77,7 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
         setupSnackBar();
         setupToolbar();
 
-        getUser_2();
+        getUserProfile();
     }
 
 
@@ -96,7 +96,7 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
                 .setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        getUser_2();
+                        getUserProfile();
                     }
                 });
 
@@ -108,16 +108,16 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
 
 
 
-    private void getUser_2(){
+    private void getUserProfile(){
 
         Realm realm = Realm.getInstance(this);
         RealmQuery<UsersItem> query = realm.where(UsersItem.class);
         RealmResults<UsersItem> usersItem = query.findAll();
 
         if (usersItem.size() != 0){
-            UsersItem usersItem1 = usersItem.where().equalTo("id", M.getID(this)).findFirst();
-            if (usersItem1 != null)
-                updateView(usersItem1);
+            UsersItem cachedUser = usersItem.where().equalTo("id", M.getID(this)).findFirst();
+            if (cachedUser != null)
+                updateView(cachedUser);
         }else {
             M.Toast(this, getString(R.string.IsNetworkAvailable));
         }

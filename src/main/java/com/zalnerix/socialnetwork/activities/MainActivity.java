@@ -99,11 +99,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void initView() {
 
-        if (M.getSharedPref(this).getBoolean("GCMregistered", false)) {
-            registerInBackground();
-        } else if (!M.getSharedPref(this).getBoolean("GCMregistered", false)) {
-            registerInBackground();
-        }
+        registerInBackground();
 
         mFragmentManager = getSupportFragmentManager();
         mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -150,9 +146,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             usersItem = query.findAll();
             // setHeaderView reads fields from its argument, so it runs only when a row is cached
             // for M.getID.
-            UsersItem usersItem1 = usersItem.where().equalTo("id", Integer.valueOf(M.getID(this))).findFirst();
-            if (usersItem1 != null)
-                setHeaderView(usersItem1);
+            UsersItem cachedUser = usersItem.where().equalTo("id", M.getID(this)).findFirst();
+            if (cachedUser != null)
+                setHeaderView(cachedUser);
             realm.close();
         } else {
             M.showDialog(this);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
@@ -59,7 +60,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private String mention = null;
     int mutedColor, mutedColorStatusBar;
     // Picasso holds a Target weakly, so the cover's is kept in this field.
-    private Target target2;
+    private Target target;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     transform(new RoundedTransformation()).placeholder(R.drawable.image_holder).error(R.drawable.image_holder).into(UserPicture);
 
             if (mUserModel.getUserCover() != null) {
-                target2 = new Target() {
+                target = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         Palette.generateAsync(bitmap, new Palette.PaletteAsyncListener() {
@@ -139,7 +140,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                 Color.colorToHSV(mutedColorStatusBar, hsv);
                                 hsv[2] *= 0.8f;
                                 mutedColorStatusBar = Color.HSVToColor(hsv);
-                                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     getWindow().setStatusBarColor(mutedColorStatusBar);
                                 }
                             }
@@ -156,9 +157,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 };
 
                 Picasso.with(this).load("https://social.example/Backend/image/cover/" + mUserModel.getUserCover())
-                        .placeholder(R.drawable.image_holder).error(R.drawable.image_holder).into(target2);
+                        .placeholder(R.drawable.image_holder).error(R.drawable.image_holder).into(target);
             } else {
-                target2 = new Target() {
+                target = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         Palette.generateAsync(bitmap, new Palette.PaletteAsyncListener() {
@@ -172,7 +173,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                 Color.colorToHSV(mutedColorStatusBar, hsv);
                                 hsv[2] *= 0.8f;
                                 mutedColorStatusBar = Color.HSVToColor(hsv);
-                                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     getWindow().setStatusBarColor(mutedColorStatusBar);
                                 }
                             }
@@ -188,14 +189,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 };
 
-                Picasso.with(this).load(R.drawable.image_holder).into(target2);
+                Picasso.with(this).load(R.drawable.image_holder).into(target);
             }
         } catch (Exception x) {
             M.L("error in profile");
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initializeView() {
         UserCover = (ImageView) findViewById(R.id.userProfileCover);
         UserPicture = (ImageView) findViewById(R.id.userProfilePicture);
@@ -249,7 +250,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onClick(View v) {
 
     }

@@ -56,7 +56,7 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
         if (getIntent().hasExtra("userID")) {
             userID = getIntent().getExtras().getInt("userID");
         }
-        getUser_2();
+        getUserProfile();
     }
 
     public void setupProgressBar() {
@@ -78,15 +78,15 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
         SeeBtn.setOnClickListener(this);
     }
 
-    private void getUser_2() {
+    private void getUserProfile() {
         if (!M.isNetworkAvailable(this)) {
             Realm realm = Realm.getInstance(this);
             RealmQuery<UsersItem> query = realm.where(UsersItem.class);
             RealmResults<UsersItem> mUsersItem = query.findAll();
             if (mUsersItem.size() != 0) {
-                UsersItem usersItem1 = mUsersItem.where().equalTo("id", userID).findFirst();
-                if (usersItem1 != null) {
-                    updateView(usersItem1);
+                UsersItem cachedUser = mUsersItem.where().equalTo("id", userID).findFirst();
+                if (cachedUser != null) {
+                    updateView(cachedUser);
                 }
             }
             realm.close();

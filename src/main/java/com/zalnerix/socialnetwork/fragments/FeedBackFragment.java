@@ -119,11 +119,11 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
                 final UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, M.getToken(getActivity()), "https://backend.example/Backend/");
                 mUsersAPI.setRating(UserName, RatingValue, Message, new Callback<LoginModel>() {
                     @Override
-                    public void success(LoginModel loginLoginModelModel, Response response) {
+                    public void success(LoginModel loginModel, Response response) {
                         if (getActivity() == null) {
                             return;
                         }
-                        M.Toast(getActivity(), loginLoginModelModel.getMessage());
+                        M.Toast(getActivity(), loginModel.getMessage());
                         mProgress.setVisibility(View.GONE);
                         submitBtn.setVisibility(View.VISIBLE);
                         // Only the message is cleared after success, while the name and rating
