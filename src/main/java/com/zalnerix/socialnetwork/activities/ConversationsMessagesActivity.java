@@ -90,7 +90,7 @@ public class ConversationsMessagesActivity extends AppCompatActivity
     private List<MessagesItem> mMessages = new ArrayList<>();
     private Snackbar snackbar;
     private UsersItem mUsersItem;
-    private UsersItem getUsersItem;
+    private UsersItem currentUser;
     public LinearLayoutManager layoutManager;
     public LinearLayoutManager layoutManagerConversations;
     private TextView toolbarTitle;
@@ -277,8 +277,8 @@ public class ConversationsMessagesActivity extends AppCompatActivity
             }
 
             @Override
-            public void onLoadMore(int totalItem) {
-                setCurrentPage(totalItem);
+            public void onLoadMore(int page) {
+                setCurrentPage(page);
                 getConversationsList();
             }
         });
@@ -378,7 +378,7 @@ public class ConversationsMessagesActivity extends AppCompatActivity
         RealmResults<UsersItem> usersItem = query.findAll();
         // findFirst gives null when no row has this id, even if the table is not empty.
         if (usersItem.size() != 0) {
-            getUsersItem = usersItem.where().equalTo("id", M.getID(this)).findFirst();
+            currentUser = usersItem.where().equalTo("id", M.getID(this)).findFirst();
         } else {
             M.Toast(this, getString(R.string.IsNetworkAvailable));
         }
@@ -391,7 +391,7 @@ public class ConversationsMessagesActivity extends AppCompatActivity
                 realm.copyToRealmOrUpdate(mItem);
                 realm.commitTransaction();
                 realm.close();
-                getUsersItem = mItem;
+                currentUser = mItem;
             }
 
             @Override
@@ -569,18 +569,17 @@ public class ConversationsMessagesActivity extends AppCompatActivity
             // only after the server accepts the send.
             final MessagesItem new_message = new MessagesItem();
             new_message.setReply(messageBody);
-            if (getUsersItem != null) {
-                new_message.setHolderUsername(getUsersItem.getUserName());
-                new_message.setHolderImage(getUsersItem.getUserImage());
+            if (currentUser != null) {
+                new_message.setHolderUsername(currentUser.getUserName());
+                new_message.setHolderImage(currentUser.getUserImage());
             }
             new_message.setHolderID(M.getID(this));
             new_message.setStatus(0);
             new_message.setImageTmp(ImagePath);
             Date now = new Date();
-            long Now = now.getTime();
             // 24-hour clock in the device time zone, e.g. a send at 2:05 pm shows "14:05".
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-            String time = format.format(Now);
+            String time = format.format(now);
             new_message.setDate(time);
             ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(this), "https://chat.example/Backend/");
             // The same call carries text, optional image and both ids. An empty text with an image
@@ -759,7 +758,7 @@ public class ConversationsMessagesActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStatusMessageChanged(MessagesItem mItem, String text) {
+    public void onStatusMessageChanged(MessagesItem mItem, String status) {
     }
 
     /**

@@ -93,12 +93,12 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
     private String Path = null;
     private LinearLayout toolbarLinear;
     private RecyclerView messagesList;
-    private ImageButton send_button, pictureButton, emoticomBtn;
+    private ImageButton send_button, pictureButton, emoticonBtn;
     private EmojiconEditText MessageWrapper;
     private FrameLayout emojiIconLayout, containerView;
     private ImageView imagePreview;
     private TextView removeBtn;
-    private UsersItem getUsersItem;
+    private UsersItem currentUser;
     private UsersItem mUsersItem;
     private TextView UsersStatus;
     private String messageBody;
@@ -185,7 +185,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
         removeBtn.setOnClickListener(this);
         containerView = (FrameLayout) findViewById(R.id.containerView);
         pictureButton = (ImageButton) findViewById(R.id.pictureBtn);
-        emoticomBtn = (ImageButton) findViewById(R.id.emoticonBtn);
+        emoticonBtn = (ImageButton) findViewById(R.id.emoticonBtn);
         emojiIconLayout = (FrameLayout) findViewById(R.id.emojicons);
         MessageWrapper = (EmojiconEditText) findViewById(R.id.MessageWrapper);
         MessageWrapper.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
         gestureDetector = new GestureDetectorCompat(this, new RecyclerViewDemoOnGestureListener());
         layoutManager.setStackFromEnd(true);
 
-        emoticomBtn.setOnClickListener(this);
+        emoticonBtn.setOnClickListener(this);
         send_button.setOnClickListener(this);
         pictureButton.setOnClickListener(this);
         toolbarLinear.setOnClickListener(this);
@@ -234,7 +234,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
         RealmQuery<UsersItem> query = realm.where(UsersItem.class);
         RealmResults<UsersItem> usersItem = query.findAll();
         if (usersItem.size() != 0) {
-            getUsersItem = usersItem.where().equalTo("id", M.getID(this)).findFirst();
+            currentUser = usersItem.where().equalTo("id", M.getID(this)).findFirst();
         } else {
             M.Toast(this, getString(R.string.IsNetworkAvailable));
         }
@@ -248,7 +248,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 realm.copyToRealmOrUpdate(usersItem);
                 realm.commitTransaction();
                 realm.close();
-                getUsersItem = usersItem;
+                currentUser = usersItem;
             }
 
             @Override
@@ -416,23 +416,21 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
 
             TypedFile image = null;
             if (getImageUriValue() != null) {
-                File file = new File(Path);
-                image = new TypedFile("image/jpg", file);
+                image = new TypedFile("image/jpg", new File(Path));
             }
 
             final MessagesItem new_message = new MessagesItem();
             new_message.setReply(messageBody);
-            if (getUsersItem != null) {
-                new_message.setHolderUsername(getUsersItem.getUserName());
-                new_message.setHolderImage(getUsersItem.getUserImage());
+            if (currentUser != null) {
+                new_message.setHolderUsername(currentUser.getUserName());
+                new_message.setHolderImage(currentUser.getUserImage());
             }
             new_message.setHolderID(M.getID(this));
             new_message.setStatus(0);
             new_message.setImageTmp(ImagePath);
             Date now = new Date();
-            long Now = now.getTime();
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-            String time = format.format(Now);
+            String time = format.format(now);
             new_message.setDate(time);
 
             ChatAPI mChatAPI = APIService.createService(ChatAPI.class, M.getToken(this), "https://api.example/Backend/");
@@ -510,7 +508,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 mIntent = new Intent(this, ProfileActivity.class);
                 mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mIntent = new Intent(this, ProfileActivity.class);
                 mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent);
@@ -672,7 +670,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 mIntent = new Intent(this, ProfileActivity.class);
                 mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mIntent = new Intent(this, ProfileActivity.class);
                 mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent);

@@ -150,9 +150,9 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
     public void getConversationsList() {
         if (!M.isNetworkAvailable(getActivity())) {
             Realm realm = Realm.getInstance(getActivity());
-            List<ConversationsItem> mConversations = realm.where(ConversationsItem.class).
+            List<ConversationsItem> conversationsItems = realm.where(ConversationsItem.class).
                     findAllSorted("ConversationID", Sort.DESCENDING);
-            mConversationsAdapter.setConversations(mConversations);
+            mConversationsAdapter.setConversations(conversationsItems);
             RefreshLayout.setRefreshing(false);
         } else {
             final Realm realm = Realm.getInstance(getActivity());
@@ -245,7 +245,7 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onStatusMessageChanged(MessagesItem newMessage, String userID) {
+    public void onStatusMessageChanged(MessagesItem newMessage, String status) {
 
     }
 
