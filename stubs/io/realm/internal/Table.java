@@ -114,7 +114,7 @@ public class Table {
     public long addEmptyRowWithPrimaryKey(Object primaryKeyValue) {
         long rowIndex = addEmptyRow();
         rows.get((int) rowIndex)[(int) primaryKey] = primaryKeyValue instanceof Number
-                ? (Object) ((Number) primaryKeyValue).longValue() : primaryKeyValue;
+                ? ((Number) primaryKeyValue).longValue() : primaryKeyValue;
         return rowIndex;
     }
 

@@ -68,7 +68,7 @@ public class CommentsActivity extends AppCompatActivity
     private static RelativeLayout loadingPanelComments;
     private EmojiconEditText CommentWrapper;
     private static LinearLayout EmptyViewLayout;
-    private ImageButton emoticomBtn;
+    private ImageButton emoticonBtn;
     private FrameLayout emojiIconLayout;
     private FrameLayout frameLayout;
     private ProgressBar mProgressSend;
@@ -151,13 +151,13 @@ public class CommentsActivity extends AppCompatActivity
         commentsList.smoothScrollToPosition(commentsList.getBottom());
 
         CommentBtn = (TextView) findViewById(R.id.CommentBtn);
-        emoticomBtn = (ImageButton) findViewById(R.id.emoticonBtn);
+        emoticonBtn = (ImageButton) findViewById(R.id.emoticonBtn);
         emojiIconLayout = (FrameLayout) findViewById(R.id.emojicons);
 
         CommentWrapper = (EmojiconEditText) findViewById(R.id.CommentWrapper);
 
         CommentWrapper.setOnClickListener(this);
-        emoticomBtn.setOnClickListener(this);
+        emoticonBtn.setOnClickListener(this);
         CommentBtn.setOnClickListener(this);
         AnimCommentBtn.setOnClickListener(this);
 
@@ -184,8 +184,8 @@ public class CommentsActivity extends AppCompatActivity
             mCommentsAdapter.setComments(commentsItems);
         } else {
             loadingPanelComments.setVisibility(View.VISIBLE);
-            final PostsAPI mCommentsAPI = APIService.createService(PostsAPI.class, M.getToken(mContext), "https://app.example/Backend/");
-            mCommentsAPI.getComments(FeedID, new Callback<List<CommentsItem>>() {
+            final PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(mContext), "https://app.example/Backend/");
+            postsAPI.getComments(FeedID, new Callback<List<CommentsItem>>() {
                 @Override
                 public void success(List<CommentsItem> commentsItems, Response response) {
 
@@ -257,8 +257,8 @@ public class CommentsActivity extends AppCompatActivity
         final Animation animation = AnimationUtils.loadAnimation(this, R.anim.scale_for_comments_animtion);
         animation.reset();
 
-        PostsAPI mCommentsAPI = APIService.createService(PostsAPI.class, M.getToken(this), "https://app.example/Backend/");
-        mCommentsAPI.addComment(FeedID, commentValue, new Callback<ResponseModel>() {
+        PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(this), "https://app.example/Backend/");
+        postsAPI.addComment(FeedID, commentValue, new Callback<ResponseModel>() {
             @Override
             public void success(ResponseModel responseModel, Response response) {
                 if (responseModel.isDone()) {

@@ -134,7 +134,7 @@ public class NewRequestsActivity extends AppCompatActivity {
         if (!M.isNetworkAvailable(this)) {
             Realm realm = Realm.getInstance(this);
             // Offline, every cached UsersItem except the current user is shown.
-            List<UsersItem> usersItems = realm.where(UsersItem.class).notEqualTo("id", Integer.valueOf(M.getID(this))).findAll();
+            List<UsersItem> usersItems = realm.where(UsersItem.class).notEqualTo("id", M.getID(this)).findAll();
             mNewRequestAdapter.setFriends(usersItems);
             RefreshLayout.setRefreshing(false);
         } else {
@@ -163,8 +163,8 @@ public class NewRequestsActivity extends AppCompatActivity {
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(usersItems);
             realm.commitTransaction();
-            RealmResults<UsersItem> mUsersItems = realm.where(UsersItem.class).notEqualTo("id", Integer.valueOf(M.getID(this))).findAll();
-            mNewRequestAdapter.setFriends(mUsersItems);
+            RealmResults<UsersItem> oldItems = realm.where(UsersItem.class).notEqualTo("id", M.getID(this)).findAll();
+            mNewRequestAdapter.setFriends(oldItems);
         } else {
             // The first page is cached and then shown exactly as returned by the server.
             realm.beginTransaction();

@@ -37,8 +37,8 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
     private LinearLayout PostLayout;
     private LinearLayout CommentLayout;
     private TextInputLayout OtherReason;
-    private String getReason;
-    private String getOtherReason;
+    private String selectedReason;
+    private String otherReasonText;
     private int CommentID;
     private int FeedID;
 
@@ -125,41 +125,41 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void populateSpinnerReasonFeed() {
-        List<String> NumberOfPeople = new ArrayList<String>();
-        NumberOfPeople.add("I don't like this post");
-        NumberOfPeople.add("This post is spam or a scam");
-        NumberOfPeople.add("This post puts people at risk");
-        NumberOfPeople.add("This post shouldn't be on  " + getString(R.string.app_name));
-        NumberOfPeople.add("other reason");
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, NumberOfPeople);
+        List<String> reasons = new ArrayList<String>();
+        reasons.add("I don't like this post");
+        reasons.add("This post is spam or a scam");
+        reasons.add("This post puts people at risk");
+        reasons.add("This post shouldn't be on  " + getString(R.string.app_name));
+        reasons.add("other reason");
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, reasons);
         SpinnerReport.setAdapter(dataAdapter);
     }
 
     private void populateSpinnerReasonComment() {
-        List<String> NumberOfPeople = new ArrayList<String>();
-        NumberOfPeople.add("I don't like this comment");
-        NumberOfPeople.add("This comment is spam or a scam");
-        NumberOfPeople.add("This comment puts people at risk");
-        NumberOfPeople.add("This comment shouldn't be on  " + getString(R.string.app_name));
-        NumberOfPeople.add("other reason");
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, NumberOfPeople);
+        List<String> reasons = new ArrayList<String>();
+        reasons.add("I don't like this comment");
+        reasons.add("This comment is spam or a scam");
+        reasons.add("This comment puts people at risk");
+        reasons.add("This comment shouldn't be on  " + getString(R.string.app_name));
+        reasons.add("other reason");
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, reasons);
         SpinnerReport.setAdapter(dataAdapter);
     }
 
     public void ReasonSelectedItem(String Reason) {
-        getReason = Reason;
+        selectedReason = Reason;
     }
 
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.InsertBtn) {
-            getOtherReason = OtherReason.getEditText().getText().toString().trim();
+            otherReasonText = OtherReason.getEditText().getText().toString().trim();
             mProgress.setVisibility(View.VISIBLE);
             floatingActionButton.setVisibility(View.GONE);
             PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(this), "https://app-backend.example/Backend/");
             if (CommentID != 0 && FeedID == 0) {
-                postsAPI.insertNewReport(CommentID, getReason, getOtherReason, new Callback<ResponseModel>() {
+                postsAPI.insertNewReport(CommentID, selectedReason, otherReasonText, new Callback<ResponseModel>() {
                     @Override
                     public void success(ResponseModel responseModel, Response response) {
                         mProgress.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
             } else if (CommentID == 0 && FeedID != 0) {
-                postsAPI.insertNewReportPost(FeedID, getReason, getOtherReason, new Callback<ResponseModel>() {
+                postsAPI.insertNewReportPost(FeedID, selectedReason, otherReasonText, new Callback<ResponseModel>() {
                     @Override
                     public void success(ResponseModel responseModel, Response response) {
                         mProgress.setVisibility(View.GONE);

@@ -209,26 +209,26 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
             //Get data from Realm
             Realm realm = Realm.getInstance(SinglePostActivity.this);
             RealmQuery<PostsItem> query = realm.where(PostsItem.class);
-            RealmResults<PostsItem> usersItem = query.findAll();
-            if (usersItem.size() != 0) {
-                mPostsItem = usersItem.where().equalTo("id", Integer.valueOf(FeedID)).findFirst();
+            RealmResults<PostsItem> postsItems = query.findAll();
+            if (postsItems.size() != 0) {
+                mPostsItem = postsItems.where().equalTo("id", FeedID).findFirst();
             }
             if (mPostsItem != null)
                 updateView();
         } else {
             M.showDialog(SinglePostActivity.this);
             PostsAPI postsAPI = APIService.createService(PostsAPI.class, M.getToken(SinglePostActivity.this), "https://api.example/Backend/");
-            postsAPI.getSinglePosts(FeedID, userID, new Callback<PostsItem>() {
+            postsAPI.getSinglePost(FeedID, userID, new Callback<PostsItem>() {
                 @Override
-                public void success(PostsItem feedsModels, Response response) {
+                public void success(PostsItem post, Response response) {
                     //realm Database
                     Realm realm = Realm.getInstance(SinglePostActivity.this);
                     realm.beginTransaction();
-                    realm.copyToRealmOrUpdate(feedsModels);
+                    realm.copyToRealmOrUpdate(post);
                     realm.commitTransaction();
 
                     M.hideDialog();
-                    mPostsItem = feedsModels;
+                    mPostsItem = post;
                     updateView();
                 }
 
@@ -668,8 +668,8 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                 StatusWrapperFinal = StatusWrapper.getText().toString().trim();
                 if (!StatusWrapperFinal.equals(Status)) {
                     if (!TextUtils.isEmpty(StatusWrapperFinal)) {
-                        final Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.scale_for_comments_animtion);
-                        animation2.reset();
+                        final Animation saveAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_for_comments_animtion);
+                        saveAnimation.reset();
                         loadingPanelSend.setVisibility(View.VISIBLE);
                         FeedBtn.setVisibility(View.GONE);
 
@@ -678,7 +678,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                             public void success(ResponseModel responseModel, Response response) {
                                 if (responseModel.isDone()) {
                                     AnimFeedBtn.setVisibility(View.VISIBLE);
-                                    AnimFeedBtn.startAnimation(animation2);
+                                    AnimFeedBtn.startAnimation(saveAnimation);
                                     loadingPanelSend.setVisibility(View.GONE);
                                     EditLayout.setVisibility(View.GONE);
                                     status.setVisibility(View.VISIBLE);

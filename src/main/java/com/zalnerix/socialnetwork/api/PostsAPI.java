@@ -35,7 +35,7 @@ public interface PostsAPI {
                              Callback<List<PostsItem>> callback);
 
     @GET("/posts/single")
-    void getSinglePosts(@Query("postID") int postID, @Query("userID") int userID,
+    void getSinglePost(@Query("postID") int postID, @Query("userID") int userID,
                         Callback<PostsItem> callback);
 
     /** A new post; image may be null. */

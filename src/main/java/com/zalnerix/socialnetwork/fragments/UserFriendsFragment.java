@@ -110,7 +110,7 @@ public class UserFriendsFragment extends Fragment {
         // Colors are set on the shared instance, so every later show() uses them.
         snackbar.setActionTextColor(Color.BLUE);
         View snackbarView = snackbar.getView();
-        TextView tv = (TextView) snackbarView.findViewById(com.zalnerix.socialnetwork.R.id.snackbar_text);
+        TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.parseColor("#FF5252"));
     }
 
