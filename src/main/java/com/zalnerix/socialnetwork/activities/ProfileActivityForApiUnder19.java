@@ -2,6 +2,7 @@ package com.zalnerix.socialnetwork.activities;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -126,7 +127,7 @@ public class ProfileActivityForApiUnder19 extends AppCompatActivity implements V
                 placeholder(R.drawable.image_holder).error(R.drawable.image_holder).into(UserCover);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initializeView() {
         UserCover = (ImageView) findViewById(R.id.userProfileCover);
         UserPicture = (ImageView) findViewById(R.id.userProfilePicture);
@@ -181,7 +182,7 @@ public class ProfileActivityForApiUnder19 extends AppCompatActivity implements V
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onClick(View v) {
 
     }
